@@ -13,19 +13,19 @@ public class LoadFileDirDialog extends FileDialog  {
 
 	@Override
 	public int getExternalStorageImage() {
-		return R.drawable.pause;
+		return R.drawable.media_flash_sd_mmc;
 	}
 	@Override
 	public int getInternalStorageImage() {
-		return R.drawable.full_0;
+		return R.drawable.drive_harddisk;
 	}
 	@Override
 	public int getParentFolderImage() {
-		return R.drawable.pause_1;
+		return R.drawable.parent;
 	}
 	@Override
 	public int getFolderImage() {
-		return R.drawable.full_1;
+		return R.drawable.folder;
 	}
 	@Override
 	public int getFileImage() {

@@ -806,12 +806,12 @@ public class DvrProtocol {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 int left =MESourceControl.mQueue.size - MESourceControl.mQueue.front;
                 if(left>=len){
-	                out.write(MESourceControl.mQueue.a, MESourceControl.mQueue.front, len);
+	                out.write(MESourceControl.mQueue.buffer, MESourceControl.mQueue.front, len);
 	                MESourceControl.mQueue.front = (MESourceControl.mQueue.front + len)%MESourceControl.mQueue.size;
                 }else{
-                	out.write(MESourceControl.mQueue.a, MESourceControl.mQueue.front, left);                	
+                	out.write(MESourceControl.mQueue.buffer, MESourceControl.mQueue.front, left);                	
                 	MESourceControl.mQueue.front = (MESourceControl.mQueue.front + left)%MESourceControl.mQueue.size;
-                	out.write(MESourceControl.mQueue.a, MESourceControl.mQueue.front, len-left);
+                	out.write(MESourceControl.mQueue.buffer, MESourceControl.mQueue.front, len-left);
                 	MESourceControl.mQueue.front = (len-left+MESourceControl.mQueue.front)%MESourceControl.mQueue.size;
                 }
                 byte[] mPocket = out.toByteArray();
