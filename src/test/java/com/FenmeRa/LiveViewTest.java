@@ -108,6 +108,17 @@ public class LiveViewTest {
 	}
 
 	@Test
+	public void cutChannelAsksForAnotherChannelOnTheOpenConnection() throws Exception {
+		start(4, false, "admin", "1234");
+		Host.press(activity.findViewById(R.id.play));
+		Host.waitFor(() -> Host.centreIs(Recorder.colour(0)), 15000);
+
+		AndroidV2.mPlayerCore.CutChannel(2);
+		Host.waitFor(() -> Host.centreIs(Recorder.colour(2)), 15000);
+		assertEquals(1, recorder.logins);
+	}
+
+	@Test
 	public void ptzButtonsAndDragsReachTheRecorder() throws Exception {
 		start(4, false, "admin", "1234");
 		Host.press(activity.findViewById(R.id.play));

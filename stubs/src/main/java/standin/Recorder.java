@@ -48,6 +48,8 @@ public class Recorder implements Closeable {
 	private final List<Socket> sockets = Collections.synchronizedList(new ArrayList<Socket>());
 	/** Each PTZ command received: {channel, code, speed}. */
 	public final List<int[]> ptz = Collections.synchronizedList(new ArrayList<int[]>());
+	/** Successful logins so far. */
+	public volatile int logins = 0;
 	/** The channel asked for last, -1 until video is requested after a login. */
 	private volatile int channel = -1;
 	private int registerId = 0x1234;
@@ -147,6 +149,7 @@ public class Recorder implements Closeable {
 			reply[9] = 0;
 		} else {
 			channel = -1;
+			logins++;
 			reply[10] = (byte) channels;
 			reply[11] = (byte) (mpeg4 ? 9 : 8);
 			int id = ++registerId;

@@ -14,7 +14,10 @@ public class DhStreamParser {
 	private byte[] buffer = new byte[256 * 1024];
 	private int length = 0;
 
-	/** Appends the bytes from the buffer's position to its limit, in any chunking. */
+	/**
+	 * Appends the bytes from the buffer's position to its limit, in any chunking. The buffer's
+	 * position stays where it is (DvrProtocol.test reads the next chunk at that position).
+	 */
 	public void InputData(ByteBuffer data) {
 		int count = data.remaining();
 		if (length + count > buffer.length) {
@@ -22,7 +25,7 @@ public class DhStreamParser {
 			System.arraycopy(buffer, 0, bigger, 0, length);
 			buffer = bigger;
 		}
-		data.get(buffer, length, count);
+		data.duplicate().get(buffer, length, count);
 		length += count;
 	}
 
