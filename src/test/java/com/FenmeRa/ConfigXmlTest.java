@@ -22,12 +22,12 @@ public class ConfigXmlTest {
 	@Test
 	public void readsAServerEntryFromAConfigFile() throws Exception {
 		File file = folder.newFile("ConfigXml.xml");
-		Files.write(file.toPath(), ("<Config><Item server=\"10.0.0.5\" port=\"37777\" username=\"admin\""
+		Files.write(file.toPath(), ("<Config><Item server=\"127.0.0.5\" port=\"37777\" username=\"admin\""
 				+ " password=\"1234\" information=\"Shop\"/></Config>").getBytes("UTF-8"));
 		ConfigXml config = new ConfigXml();
 
 		assertTrue(config.parseXml(config.getXml(file.getPath())));
-		assertEquals("10.0.0.5", config.server);
+		assertEquals("127.0.0.5", config.server);
 		assertEquals("37777", config.port);
 		assertEquals("admin", config.username);
 		assertEquals("1234", config.password);

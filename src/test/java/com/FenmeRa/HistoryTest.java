@@ -35,9 +35,9 @@ public class HistoryTest {
 	public void threeRecorders() throws Exception {
 		Host.writeHistory();
 		StreamData.myHistoryRecList = new ArrayList<Record>(Arrays.asList(
-				new Record(0, "10.0.0.1", "1001", "Shop", "admin", "1"),
-				new Record(0, "10.0.0.2", "1002", "Yard", "admin", "2"),
-				new Record(0, "10.0.0.3", "1003", "Gate", "admin", "3")));
+				new Record(0, "127.0.0.1", "1001", "Shop", "admin", "1"),
+				new Record(0, "127.0.0.2", "1002", "Yard", "admin", "2"),
+				new Record(0, "127.0.0.3", "1003", "Gate", "admin", "3")));
 		controller = Robolectric.buildActivity(AndroidV2history.class).setup();
 		list = (ListView) controller.get().findViewById(R.id.historylist);
 	}
@@ -52,7 +52,7 @@ public class HistoryTest {
 		TextView title = (TextView) list.getChildAt(1).findViewById(R.id.ItemTitle);
 		TextView address = (TextView) list.getChildAt(1).findViewById(R.id.ItemIP);
 		assertEquals(" Yard", title.getText().toString());
-		assertEquals("10.0.0.2", address.getText().toString());
+		assertEquals("127.0.0.2", address.getText().toString());
 
 		shadowOf(list).performItemClick(2);
 		assertTrue(controller.get().isFinishing());

@@ -14,6 +14,7 @@ import com.FenmeRa.History.ReadXML;
 import com.FenmeRa.History.Record;
 import com.FenmeRa.MESourceLayer.StreamData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +39,11 @@ public class SettingsTest {
 	/** The connection the app runs with: record 0 of a one-record history. */
 	@Before
 	public void current() throws Exception {
-		Record record = new Record(0, "10.0.0.1", "37777", "Shop DVR", "admin", "1234");
+		Record record = new Record(0, "127.0.0.1", "37777", "Shop DVR", "admin", "1234");
 		Host.writeHistory(record);
 		StreamData.myHistoryRecList = new ArrayList<Record>();
 		StreamData.myHistoryRecList.add(record);
-		StreamData.ADDRESS = "10.0.0.1";
+		StreamData.ADDRESS = "127.0.0.1";
 		StreamData.PORT = "37777";
 		StreamData.USERID = "admin";
 		StreamData.PASSWORD = "1234";
@@ -50,6 +51,12 @@ public class SettingsTest {
 		AndroidV2.ParamChange = false;
 		controller = Robolectric.buildActivity(AndroidV2Settings.class).setup();
 		activity = controller.get();
+	}
+
+	/** The restart flag is static: later tests start without it. */
+	@After
+	public void noRestart() {
+		AndroidV2.ParamChange = false;
 	}
 
 	private void type(int id, String text) {
@@ -81,14 +88,14 @@ public class SettingsTest {
 
 	@Test
 	public void aNewAddressIsAddedInFrontAndRestartsPlayback() throws Exception {
-		type(R.id.address, "10.0.0.2");
+		type(R.id.address, "127.0.0.2");
 		leave();
 		assertTrue(activity.isFinishing());
 		List<Record> records = saved();
 		assertEquals(2, records.size());
-		assertEquals("10.0.0.2", records.get(0).getAd());
-		assertEquals("10.0.0.1", records.get(1).getAd());
-		assertEquals("10.0.0.2", StreamData.ADDRESS);
+		assertEquals("127.0.0.2", records.get(0).getAd());
+		assertEquals("127.0.0.1", records.get(1).getAd());
+		assertEquals("127.0.0.2", StreamData.ADDRESS);
 		assertTrue(AndroidV2.ParamChange);
 	}
 
@@ -111,12 +118,12 @@ public class SettingsTest {
 		}
 		controller.pause();
 		assertEquals(0, saved().size());
-		assertEquals("10.0.0.1", StreamData.ADDRESS);
+		assertEquals("127.0.0.1", StreamData.ADDRESS);
 	}
 
 	@Test
 	public void historyButtonOpensTheHistoryWithoutSaving() throws Exception {
-		type(R.id.address, "10.0.0.9");
+		type(R.id.address, "127.0.0.9");
 		activity.findViewById(R.id.history).performClick();
 		controller.pause();
 		assertEquals(AndroidV2history.class.getName(),
