@@ -14,8 +14,8 @@ import java.nio.ByteBuffer;
  */
 public class H264decode {
 	/** The largest picture H264Example's RGB buffer holds: 414720 pixels. */
-	static final int MAX_WIDTH = 720;
-	static final int MAX_HEIGHT = 576;
+	public static final int MAX_WIDTH = 720;
+	public static final int MAX_HEIGHT = 576;
 
 	private H264Decoder decoder = new H264Decoder();
 	private final byte[][] planes = Picture.create(MAX_WIDTH, MAX_HEIGHT, ColorSpace.YUV420)

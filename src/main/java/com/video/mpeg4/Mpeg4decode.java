@@ -17,8 +17,8 @@ public class Mpeg4decode {
 	private MPEG4Decoder decoder = new MPEG4Decoder();
 	/** The decoded picture is the next frame's reference, so two output buffers alternate. */
 	private final byte[][][] planes = {
-			Picture.create(720, 576, ColorSpace.YUV420).getData(),
-			Picture.create(720, 576, ColorSpace.YUV420).getData() };
+			Picture.create(H264decode.MAX_WIDTH, H264decode.MAX_HEIGHT, ColorSpace.YUV420).getData(),
+			Picture.create(H264decode.MAX_WIDTH, H264decode.MAX_HEIGHT, ColorSpace.YUV420).getData() };
 	private int next = 0;
 
 	public VideoFrameInfor DecodeOneFrame(ByteBuffer frame, ByteBuffer rgb) {
