@@ -45,6 +45,8 @@ public class Recorder implements Closeable {
 	private final String user;
 	private final String password;
 	private final boolean mpeg4;
+	/** MPEG-4 mode's frames, read once; null in H.264 mode. */
+	private final List<byte[]> clip;
 	private final List<Socket> sockets = Collections.synchronizedList(new ArrayList<Socket>());
 	/** Each PTZ command received: {channel, code, speed}. */
 	public final List<int[]> ptz = Collections.synchronizedList(new ArrayList<int[]>());
@@ -61,6 +63,7 @@ public class Recorder implements Closeable {
 		this.user = user;
 		this.password = password;
 		this.mpeg4 = mpeg4;
+		this.clip = mpeg4 ? clip() : null;
 		Thread accept = new Thread(this::accept, "Recorder-accept");
 		accept.setDaemon(true);
 		accept.start();
@@ -181,7 +184,6 @@ public class Recorder implements Closeable {
 	}
 
 	private void streamVideo(OutputStream out) throws IOException, InterruptedException {
-		List<byte[]> clip = mpeg4 ? clip() : null;
 		H264Encoder encoder = null;
 		int encoded = -1;
 		for (int n = 0;; n++) {
