@@ -887,6 +887,7 @@ public class DvrProtocol {
 			 int datalength = h264stream.read( pInBuffer.array(), pInBuffer.position() , 10*1024 );
 		     while(datalength > 0){
 		     	pInBuffer.position(0);
+		     	pInBuffer.limit(datalength);
 		        StreamParser.InputData(pInBuffer);
 
 		        while(true){

@@ -1348,6 +1348,7 @@ public class DvrProtocol {
     		while(datalength>0)
     		{
     			((Buffer) pInBuffer).position(0);
+    			((Buffer) pInBuffer).limit(datalength);
     		    StreamParser.InputData(pInBuffer);
     		    int ret =  0;
 				while(true)

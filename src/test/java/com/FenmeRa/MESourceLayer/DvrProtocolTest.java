@@ -36,9 +36,9 @@ public class DvrProtocolTest {
 		return packet;
 	}
 
-	/** The queue starts with these frames. */
+	/** The queue holds exactly these frames, in order. */
 	private static void assertQueued(List<byte[]> frames) {
-		assertTrue(MESourceControl.mPacket.size() >= frames.size());
+		assertEquals(frames.size(), MESourceControl.mPacket.size());
 		for (byte[] frame : frames) {
 			TSourceFrame queued = MESourceControl.mPacket.deQueue();
 			assertArrayEquals(frame, Arrays.copyOf(queued.iData, queued.iLen));
@@ -63,7 +63,6 @@ public class DvrProtocolTest {
 
 		assertEquals(StreamData.DH_ENCODE_VIDEO_H264, StreamData.VideoType);
 		assertEquals(0, MESourceControl.mPacket.deQueue().Framekind);
-		assertEquals(2, MESourceControl.mPacket.size());
 		assertQueued(frames.subList(1, 3));
 	}
 
@@ -91,12 +90,16 @@ public class DvrProtocolTest {
 
 	@Test
 	public void testFeedsTheRecordedStreamIntoTheFrameQueue() throws Exception {
-		List<byte[]> frames = Recorder.encode(1, 8);
-		try (FileOutputStream out = new FileOutputStream(new File("/data/record3.264"))) {
+		List<byte[]> frames = Recorder.encode(1, 6);
+		File file = new File("/data/record3.264");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			for (byte[] frame : frames) {
 				out.write(Recorder.frame(frame, StreamData.DH_ENCODE_VIDEO_H264, 25, false));
 			}
 		}
+		// more than one 10 KB read, the last one short
+		assertTrue(file.length() > 10 * 1024 && file.length() % (10 * 1024) != 0);
 		protocol.test();
 		assertQueued(frames);
 	}

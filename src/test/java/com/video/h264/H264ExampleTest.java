@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.Recorder;
@@ -15,6 +16,7 @@ public class H264ExampleTest {
 	@Test
 	public void testMpeg4decodeDecodesTheFrameFile() throws Exception {
 		byte[] keyFrame = Recorder.encode(0, 1).get(0);
+		new File("/data").mkdirs();
 		try (FileOutputStream out = new FileOutputStream("/data/mepg4frame0.data")) {
 			out.write(keyFrame);
 		}
