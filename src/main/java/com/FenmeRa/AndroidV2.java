@@ -322,11 +322,12 @@ public class AndroidV2 extends Activity implements OnTouchListener
 		{
 			// Key counterpart of onTouch: DPAD_CENTER down on a PTZ button starts its repeating
 			// command, and key up stops it. Buttons 0-9 send 6, 7, 9, 8, 10, 11, 12, 13, 14, 15.
-			// Returning false lets default key handling still run.
+			// Returning false lets default key handling still run. Key up is handled in any state,
+			// so a hold ends even when playback stopped meanwhile.
 			public boolean onKey(View arg0, int keyCode, KeyEvent event)
 			{
 
-				if (GetPlayerState() == 5)
+				if (GetPlayerState() == 5 || event.getAction() == KeyEvent.ACTION_UP)
 				{
 					if (mCH[0] == arg0)
 					{

@@ -161,10 +161,11 @@ public class AndroidV2Settings extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{    		    	
-		// resultCode is not checked. On any return from history, record 0 fills the fields and
-		// StreamData. The history screen moves a tapped entry to index 0.
-		if (RESULT_HISTORY == requestCode && StreamData.myHistoryRecList.size()>0) 
+		// Only when an entry was tapped does record 0 fill the fields and StreamData; the history
+		// screen moves it to index 0. Otherwise the fields keep what was typed.
+		if (RESULT_HISTORY == requestCode && AndroidV2history.backfromhistory && StreamData.myHistoryRecList.size()>0) 
 		{
+			AndroidV2history.backfromhistory = false;
 			
 			mAddressET.setText(StreamData.myHistoryRecList.get(0).getAd());			
 			mPortET.setText(StreamData.myHistoryRecList.get(0).getPt());
@@ -277,10 +278,9 @@ public class AndroidV2Settings extends Activity
 					}
 		    	 }
 			
-				// StreamData takes the untrimmed field text, while history records hold the
-				// trimmed address and port.
-				StreamData.ADDRESS = mAddressET.getText().toString();
-			    StreamData.PORT = mPortET.getText().toString();
+				// StreamData takes the trimmed address and port, as the history records do.
+				StreamData.ADDRESS = mAddress;
+			    StreamData.PORT = mPort;
 			    StreamData.USERID = mUserIDET.getText().toString();
 			    StreamData.PASSWORD = mPasswordET.getText().toString();
 			    StreamData.SHOWNAME=mShowNameET.getText().toString();

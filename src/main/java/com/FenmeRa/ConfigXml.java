@@ -35,6 +35,7 @@ public class ConfigXml {
 			int offset = 0;
 			int datalength = ins.read(rdata.array(), rdata.position(),
 					rdata.capacity() - offset);
+			ins.close();
 			rdata.position(0);
 
 			// An empty file or any exception leaves the result null, so callers must check for

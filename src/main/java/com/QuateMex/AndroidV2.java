@@ -224,8 +224,8 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 							.getPw();
 					StreamData.SHOWNAME = StreamData.myHistoryRecList.get(0)
 							.getSn();
-					inStream.close();
 				}
+				inStream.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -278,10 +278,11 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 		});
 
 		// keyCode 23 is the D-pad centre key. Holding it repeats the button's PTZ code the same
-		// way a held touch does. Returning false leaves normal key handling in place.
+		// way a held touch does. Returning false leaves normal key handling in place. Key up is
+		// handled in any state, so a hold ends even when playback stopped meanwhile.
 		mPtzKeyListener = new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (GetPlayerState() == 5) {
+				if (GetPlayerState() == 5 || event.getAction() == KeyEvent.ACTION_UP) {
 					if (AndroidV2.this.mCH[0] == v) {
 						if ((event.getAction() == KeyEvent.ACTION_DOWN)
 								&& keyCode == 23) {

@@ -156,11 +156,12 @@ public class AndroidV2Settings extends Activity
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// resultCode is not checked, so even a plain back press from history reloads record 0.
-		// History moves a picked record to index 0 before it finishes, so index 0 is the chosen
-		// entry.
-		if (RESULT_HISTORY == requestCode && StreamData.myHistoryRecList.size() > 0)
+		// Only a picked entry reloads the fields; a plain back press from history keeps what was
+		// typed. History moves a picked record to index 0 before it finishes, so index 0 is the
+		// chosen entry.
+		if (RESULT_HISTORY == requestCode && AndroidV2history.backfromhistory && StreamData.myHistoryRecList.size() > 0)
 		{
+			AndroidV2history.backfromhistory = false;
 			mAddressET.setText(StreamData.myHistoryRecList.get(0).getAd());
 			mPortET.setText(StreamData.myHistoryRecList.get(0).getPt());
 			mUserIDET.setText(StreamData.myHistoryRecList.get(0).getUn());
@@ -185,8 +186,7 @@ public class AndroidV2Settings extends Activity
 		}
 		else
 		{
-			// Address and port are trimmed for the comparison and the record, but StreamData below
-			// takes the raw field text.
+			// Address and port are trimmed for the comparison, the record and StreamData below.
 			mAddress=mAddressET.getText().toString().trim();
 			mPort=mPortET.getText().toString().trim();
 			mUserID=mUserIDET.getText().toString();
@@ -244,8 +244,8 @@ public class AndroidV2Settings extends Activity
 					}			
 				}
 				
-				StreamData.ADDRESS = mAddressET.getText().toString();
-				StreamData.PORT = mPortET.getText().toString();
+				StreamData.ADDRESS = mAddress;
+				StreamData.PORT = mPort;
 				StreamData.USERID = mUserIDET.getText().toString();
 				StreamData.PASSWORD = mPasswordET.getText().toString();
 				StreamData.SHOWNAME = mShowNameET.getText().toString();

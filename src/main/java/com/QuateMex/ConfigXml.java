@@ -40,6 +40,7 @@ public class ConfigXml{
 			pInBuffer = java.nio.ByteBuffer.allocate(10 * 1024);
 			pInBuffer.position(0);
 			int datalength =  Configfilestream.read(pInBuffer.array(), pInBuffer.position(), 10 * 1024);
+			Configfilestream.close();
 			pInBuffer.position(0);
 			if(datalength > 0)
 			{

@@ -2,11 +2,15 @@ package com.FenmeRa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.FenmeRa.MESourceLayer.SDKError;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Recorder;
@@ -66,6 +71,22 @@ public class LiveViewTest {
 		Host.waitFor(() -> Host.centreIs(Recorder.colour(0)), 15000);
 		assertEquals(176, Host.picture().getWidth());
 		assertEquals(144, Host.picture().getHeight());
+	}
+
+	@Test
+	public void aStartStoppedWhileSettingsOpenDoesNotBlockTheReturn() throws Exception {
+		start(4, false, "admin", "1234");
+		Host.press(activity.findViewById(R.id.play));
+		activity.findViewById(R.id.settings).performClick();
+		// the player stops while its connect is still under way
+		Host.until(() -> false, 100);
+		AndroidV2.mPlayerCore.Player_Stop();
+		Host.until(() -> false, 1000);
+		assertEquals(SDKError.Statue_STOP, AndroidV2.mPlayerCore.GetPlayerState());
+
+		ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, new Intent());
+		Host.waitFor(() -> Host.centreIs(Recorder.colour(0)), 15000);
 	}
 
 	@Test

@@ -36,13 +36,14 @@ public class MEPlayerCore {
 
 			// Source_Start runs off the calling thread; on success the decoder is started through
 			// h264handler. If the player view was left in the meantime, the source is stopped
-			// instead.
+			// instead. The thread keeps its own reference, as Player_Stop may clear the field.
+			final MEISourceControl source = mSourceControl;
 			Thread Threadplay = new Thread(new Runnable() {
 				@Override
 				public synchronized void run() {
-					boolean ret = mSourceControl.Source_Start();
+					boolean ret = source.Source_Start();
 					if (AndroidV2.IsinPlayerView == false) {
-                         mSourceControl.Source_Stop();
+                         source.Source_Stop();
                          Isopening = false;
 					}else {
 						if(ret){

@@ -36,7 +36,7 @@ public class ArrayQueue {
 
 			return false;
 
-		else if (obj.length > (size - length())) {
+		else if (obj.length >= (size - length())) {
 			return false;
 		} else {
 
@@ -72,7 +72,7 @@ public class ArrayQueue {
 
 			return false;
 
-		else if (datalength > (size - length())) {
+		else if (datalength >= (size - length())) {
 
 			return false;
 		} else {

@@ -67,7 +67,7 @@ public class DvrProtocol {
 	 public static long GetAllFrameindex = 0;
 	 public static int CurChanelIndex = 0;
 	 public static int checkContinueNodata = 0;
-	private static boolean ThreadisTrue=false;
+	private static volatile boolean ThreadisTrue=false;
     static Thread videothread=null;
     static Thread cmdthread = null;
     public int GetChanelnum(){
@@ -293,8 +293,8 @@ public class DvrProtocol {
 		int nPwdLen = 0;
 		int nPKGLen = HEADER_SIZE;
 		if (null != user && null != passwd) {
-			nUserLen = user.length();
-			nPwdLen = passwd.length();
+			nUserLen = user.getBytes().length;
+			nPwdLen = passwd.getBytes().length;
 
 		}
 
@@ -312,7 +312,7 @@ public class DvrProtocol {
 		pbuf[26] = 0;
 
 		if (null != user && null != passwd) {
-			if (user.length() <= 8 && passwd.length() <= 8) {
+			if (nUserLen <= 8 && nPwdLen <= 8) {
 				byte[] tmp;
 				tmp = user.getBytes();  
 				System.arraycopy(tmp, 0, pbuf, 8, tmp.length);
@@ -323,7 +323,7 @@ public class DvrProtocol {
 				String retString = user + "&&" + passwd;
 				byte[] tmp;
 				tmp=retString.getBytes();  
-				System.arraycopy(tmp, 0, pbuf, 32, retString.length());
+				System.arraycopy(tmp, 0, pbuf, 32, tmp.length);
 				int nExtLen = nUserLen + nPwdLen + 2;
 								
 				int nIndex = 4;
@@ -469,18 +469,18 @@ public class DvrProtocol {
 			data[9] = (byte) ch;
 			data[10] = (byte) type2;
 			if (type2 == 51) {				
-				data[20] = (byte) (parm1 & 0x0f);
-				data[21] = (byte) ((parm1 >> 8) & 0x0f);
-				data[22] = (byte) ((parm1 >> 16) & 0x0f);
-				data[23] = (byte) ((parm1 >> 24) & 0x0f);				
-				data[24] = (byte) (parm2 & 0x0f);
-				data[25] = (byte) ((parm2 >> 8) & 0x0f);
-				data[26] = (byte) ((parm2 >> 16) & 0x0f);
-				data[27] = (byte) ((parm2 >> 24) & 0x0f);				
-				data[28] = (byte) (parm3 & 0x0f);
-				data[29] = (byte) ((parm3 >> 8) & 0x0f);
-				data[30] = (byte) ((parm3 >> 16) & 0x0f);
-				data[31] = (byte) ((parm3 >> 24) & 0x0f);
+				data[20] = (byte) (parm1 & 0xff);
+				data[21] = (byte) ((parm1 >> 8) & 0xff);
+				data[22] = (byte) ((parm1 >> 16) & 0xff);
+				data[23] = (byte) ((parm1 >> 24) & 0xff);				
+				data[24] = (byte) (parm2 & 0xff);
+				data[25] = (byte) ((parm2 >> 8) & 0xff);
+				data[26] = (byte) ((parm2 >> 16) & 0xff);
+				data[27] = (byte) ((parm2 >> 24) & 0xff);				
+				data[28] = (byte) (parm3 & 0xff);
+				data[29] = (byte) ((parm3 >> 8) & 0xff);
+				data[30] = (byte) ((parm3 >> 16) & 0xff);
+				data[31] = (byte) ((parm3 >> 24) & 0xff);
 			} else {
 				data[11] = (byte) parm1;
 				data[12] = (byte) parm2;
@@ -521,10 +521,12 @@ public class DvrProtocol {
 			return true;
 		}catch (SocketTimeoutException e) {
 			e.printStackTrace();
+			CloseConn();
 			SetSourceState(3);
 			return false;
 		}catch (Exception e) {
 			e.printStackTrace();
+			CloseConn();
 			SetSourceState(3);
 			return false;
 		}	
@@ -711,8 +713,8 @@ public class DvrProtocol {
 			    		Log.d("VideoThreadProcessing", "disvideo.read length:"+Readdatasize);
 			    		if(Readdatasize>0)
 			    		MESourceControl.mQueue.enqueue(datavideoEx, Readdatasize);
-			    		left = MESourceControl.mQueue.size - MESourceControl.mQueue.length();
 		    			Notify();
+			    		left = MESourceControl.mQueue.size - MESourceControl.mQueue.length();
 		    		}else{    			
 		    			if(StreamData.VideoType == 4 || StreamData.VideoType == 2){
 							checkContinueNodata++;
@@ -741,8 +743,8 @@ public class DvrProtocol {
 			    		int Readdatasize = discmd.read(datacmdEx, 0, 8196);
 			    		Log.d("CmdThreadProcessing", "datacmd length:"+Readdatasize);
 			    		MESourceControl.mQueue1.enqueue(datacmdEx, Readdatasize);  
-			    		left = MESourceControl.mQueue1.size - MESourceControl.mQueue1.length();
 			    		Notifycmd();
+			    		left = MESourceControl.mQueue1.size - MESourceControl.mQueue1.length();
 		    		}else{
 			    		checkContinueNodata++;
 			    		if(checkContinueNodata>500){
@@ -761,6 +763,7 @@ public class DvrProtocol {
 				    }
 	        }catch (Exception e) {
 	            e.printStackTrace();
+	            SetSourceState(-9);
 	        }
 	}	
 	private static int ByteArrayToint(byte[] b)
@@ -798,7 +801,7 @@ public class DvrProtocol {
 
                 final int len = pkt.m_nLenth+HEADER_SIZE;
                 // rewind the peeked header so the whole packet is read below
-                MESourceControl.mQueue.front = (MESourceControl.mQueue.front - 8);                  
+                MESourceControl.mQueue.front = (MESourceControl.mQueue.front - 8 + MESourceControl.mQueue.size) % MESourceControl.mQueue.size;                  
                 if (len > MESourceControl.mQueue.length())
                 {
                     return;
@@ -847,7 +850,7 @@ public class DvrProtocol {
         				| nNum[0]);
 
                 final int len = pkt.m_nLenth+HEADER_SIZE;
-                MESourceControl.mQueue1.front = (MESourceControl.mQueue1.front - 8);                  
+                MESourceControl.mQueue1.front = (MESourceControl.mQueue1.front - 8 + MESourceControl.mQueue1.size) % MESourceControl.mQueue1.size;                  
                 if (len > MESourceControl.mQueue1.length())
                 {
                     return;
@@ -879,8 +882,7 @@ public class DvrProtocol {
 		 System.gc();
 		 File h264file = new File("/data/record3.264");
 		 
-		 try{
-			 InputStream h264stream = new FileInputStream(h264file); 
+		 try (InputStream h264stream = new FileInputStream(h264file)) {
 			
 			 ByteBuffer pInBuffer = ByteBuffer.allocate(10*1024);
 			 pInBuffer.position(0);

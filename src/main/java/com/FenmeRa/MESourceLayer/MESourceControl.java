@@ -59,7 +59,8 @@ public class MESourceControl implements MEISourceControl {
 
 		// Afterwards the state query falls back to Ready and the channel count to 8 until
 		// Source_Init runs again.
-		mNetworkFilter.Network_Stop();
+		if (mNetworkFilter != null)
+			mNetworkFilter.Network_Stop();
 		mNetworkFilter = null;
 		mPacket.clear();
 		mQueue.clear();

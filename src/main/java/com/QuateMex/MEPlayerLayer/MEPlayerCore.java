@@ -45,14 +45,16 @@ public class MEPlayerCore {
 		mSourceControl.SetCurChanel(tempCurChanelIndex);
 		mSourceControl.SetSourceState(SDKError.Statue_Connecting);//开始登陆
 		// Connecting blocks, so it runs here; success is posted to h264handler so the decoder
-		// starts on the thread that built this object.
+		// starts on the thread that built this object. The thread keeps its own reference, as
+		// Player_Stop may clear the field.
+		final MEISourceControl source = mSourceControl;
 		final Thread Threadplay = new Thread(new Runnable() {//创建一个线程来连接数据源
 			public synchronized void run() { 	
-				 boolean ret = mSourceControl.Source_Start();	
+				 boolean ret = source.Source_Start();	
                   // If the player view was left during connecting, the new source is stopped and
                   // no decoder starts.
                   if(!AndroidV2.IsinPlayerView){
-  					mSourceControl.Source_Stop();
+  					source.Source_Stop();
   					Isopening = false;
   				}else{
 	  				if(ret){

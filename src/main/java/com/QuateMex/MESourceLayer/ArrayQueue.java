@@ -40,7 +40,7 @@ public class ArrayQueue {
 	   if (((rear + 1) % size) == front) {
 	
 		return false;
-	        } else if (obj.length > (size - (length()))) {
+	        } else if (obj.length >= (size - (length()))) {
 		           return false;
 	        } else if (size - rear >= obj.length) {
 	           	System.arraycopy(obj, 0, buffer, rear, obj.length);
@@ -67,7 +67,7 @@ public class ArrayQueue {
       //if the queue is full then new item cannot be added
 	   if (((rear + 1) % size) == front) {
 			return false;
-		        } else if (datalength > (size - (length()))) {
+		        } else if (datalength >= (size - (length()))) {
 			           return false;
 		        } else if (size - rear >= datalength) {
 		           	System.arraycopy(obj, 0, buffer, rear, datalength);

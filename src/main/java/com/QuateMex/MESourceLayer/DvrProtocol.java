@@ -430,11 +430,11 @@ public class DvrProtocol {
 		int nPKGLen = 16 + 16;		
 		if(user!=null&&passwd!=null)
 		{	
-			nUserLen = user.length();
-			nPwdLen = passwd.length();
+			nUserLen = user.getBytes().length;
+			nPwdLen = passwd.getBytes().length;
 		}
-		// Credentials of up to 8 characters each go into header bytes 8..15 and 16..23. Otherwise
-		// "user&&passwd" follows the header. For example, "admin" with a 9-character password
+		// Credentials of up to 8 bytes each go into header bytes 8..15 and 16..23. Otherwise
+		// "user&&passwd" follows the header. For example, "admin" with a 9-byte password
 		// gives a 16-byte extension and a 48-byte packet.
 		if (nUserLen > 8 || nPwdLen > 8)
 		{
@@ -451,12 +451,12 @@ public class DvrProtocol {
 		
 		if(user!=null&&passwd!=null)
 		{			
-			if (user.length() > 8 || passwd.length() > 8)//长用户名
+			if (nUserLen > 8 || nPwdLen > 8)//长用户名
 			{
 				int len = 0;
 				String txt = user+"&&"+passwd;
 				byte[] tmp=txt.getBytes();				
-				System.arraycopy(tmp, 0, pbuf, 32, txt.length());
+				System.arraycopy(tmp, 0, pbuf, 32, tmp.length);
 				
 				len = nUserLen + nPwdLen + 2;
 				// The extension length is stored little-endian in bytes 4..7, as the parsers read
@@ -680,22 +680,22 @@ public class DvrProtocol {
 			data[10] = (byte)type2;
 			
 			// With parm1 0x0102, bytes 20 and 21 become 2 and 1.
-			if(type2 == 0x33)// each parameter is split into four bytes, keeping the low nibble of each
+			if(type2 == 0x33)// each parameter is split into its four bytes, lowest first
 			{
-				data[20] = (byte)((parm1    )&0xF);
-				data[21] = (byte)((parm1>>8 )&0xF);
-				data[22] = (byte)((parm1>>16)&0xF);
-				data[23] = (byte)((parm1>>24)&0xF);
+				data[20] = (byte)((parm1    )&0xFF);
+				data[21] = (byte)((parm1>>8 )&0xFF);
+				data[22] = (byte)((parm1>>16)&0xFF);
+				data[23] = (byte)((parm1>>24)&0xFF);
 						
-				data[24] = (byte)((parm2    )&0xF);
-				data[25] = (byte)((parm2>>8 )&0xF);
-				data[26] = (byte)((parm2>>16)&0xF);
-				data[27] = (byte)((parm2>>24)&0xF);
+				data[24] = (byte)((parm2    )&0xFF);
+				data[25] = (byte)((parm2>>8 )&0xFF);
+				data[26] = (byte)((parm2>>16)&0xFF);
+				data[27] = (byte)((parm2>>24)&0xFF);
 						
-				data[28] = (byte)((parm3    )&0xF);
-				data[29] = (byte)((parm3>>8 )&0xF);
-				data[30] = (byte)((parm3>>16)&0xF);
-				data[31] = (byte)((parm3>>24)&0xF);
+				data[28] = (byte)((parm3    )&0xFF);
+				data[29] = (byte)((parm3>>8 )&0xFF);
+				data[30] = (byte)((parm3>>16)&0xFF);
+				data[31] = (byte)((parm3>>24)&0xFF);
 			}
 			else
 			{
@@ -716,8 +716,9 @@ public class DvrProtocol {
 	}
 	/**
 	 * Both sockets connect to the same address and port with a 12 s timeout. A bad port number or
-	 * a failed connect ends with state 3. The threads are built in the constructor and can be
-	 * started only once, so a second call throws from start() and also ends with state 3.
+	 * a failed connect closes what was opened and ends with state 3. The threads are built in the
+	 * constructor and can be started only once, so a second call throws from start() and also ends
+	 * with state 3.
 	 */
 	public synchronized boolean Network_Start()
     {
@@ -747,10 +748,12 @@ public class DvrProtocol {
    		}catch (SocketTimeoutException ex) {  
    			
 			ex.printStackTrace();
+			CloseConn();
 			iresult = false;
 			SetSourceState(3);
     	}catch (Exception ex) {
   			ex.printStackTrace();
+  			CloseConn();
   			iresult = false;
   			SetSourceState(3);
 		}
@@ -1037,7 +1040,7 @@ public class DvrProtocol {
  	   }
     }
 
-    private static boolean ThreadisTrue = false;
+    private static volatile boolean ThreadisTrue = false;
     static Thread videothread = null;
     static Thread cmdthread = null;
     public Runnable doVideoThreadProcessing = new Runnable() {
@@ -1068,7 +1071,7 @@ public class DvrProtocol {
 			while(tag && MEPlayerCore.isTrue)
 			{		
 				// Reads only when the ring has more than 8196 bytes free, so a full read always
-				// fits. The free space is recomputed only after a read.
+				// fits. The free space is recomputed after each read has been parsed.
 				if(disvideo.available()>0&&left>datavideoEx.length)
     			{    				
 	    			Readdatasize = disvideo.read(datavideoEx, 0, 8196);
@@ -1077,8 +1080,8 @@ public class DvrProtocol {
 	    			{
 	   					MESourceControl.mQueue.enqueue(datavideoEx, Readdatasize);
 	    			}
-	    			left = MESourceControl.mQueue.size - MESourceControl.mQueue.length();	
 	    			Notify();
+	    			left = MESourceControl.mQueue.size - MESourceControl.mQueue.length();	
     			}
     			else
     			{
@@ -1120,8 +1123,8 @@ public class DvrProtocol {
 	    			Log.d("CmdThreadProcessing", "datacmd length:"+Readdatasize);
 	   				MESourceControl.mQueue1.enqueue(datacmdEx, Readdatasize);	   					
 	    			
-	    			left = MESourceControl.mQueue1.size - MESourceControl.mQueue1.length();	
 	    			Notifycmd();
+	    			left = MESourceControl.mQueue1.size - MESourceControl.mQueue1.length();	
     			}
     			else
     			{
@@ -1155,6 +1158,7 @@ public class DvrProtocol {
     	catch (Exception e) 
     	{
 			e.printStackTrace();
+			SetSourceState(-9);
 		}      
     }
     
@@ -1210,7 +1214,7 @@ public class DvrProtocol {
 					pkt.m_nLenth = size;
 					int len = size + 32;
 					// rewind the header so the whole packet is copied below
-					MESourceControl.mQueue.front -=8;
+					MESourceControl.mQueue.front = (MESourceControl.mQueue.front + MESourceControl.mQueue.size - 8) % MESourceControl.mQueue.size;
 					
 					// A payload longer than the ring capacity minus the 32-byte header can never
 					// be buffered whole, so parsing stops with state -11 and the ring is left as
@@ -1290,7 +1294,7 @@ public class DvrProtocol {
 						pkt.m_nLenth = size;
 						int len = size + 32;
 						// rewind the header so the whole packet is dequeued below
-						MESourceControl.mQueue1.front -=8;
+						MESourceControl.mQueue1.front = (MESourceControl.mQueue1.front + MESourceControl.mQueue1.size - 8) % MESourceControl.mQueue1.size;
 						
 						if (size < 0 || size > MESourceControl.mQueue1.size - 32)
 						{
@@ -1336,11 +1340,8 @@ public class DvrProtocol {
     	System.gc();
     	
     	File h264file = new File("/data/record3.264");
-    	InputStream h264stream ;
-    	
-		try
+		try (InputStream h264stream = new FileInputStream(h264file))
 		{
-			h264stream = new FileInputStream(h264file);
 			ByteBuffer pInBuffer = ByteBuffer.allocate(10240); 
     		int datalength = 0;
 			((Buffer) pInBuffer).position(0);

@@ -53,8 +53,10 @@ public class MESourceControl implements MEISourceControl {
 
 	@Override
 	public synchronized void Source_Stop() {
-		// Needs Source_Init first. Afterwards mNetworkFilter is null until Source_Init runs again.
-		mNetworkFilter.Network_Stop();
+		// Before Source_Init, or a second time, only the queues are cleared. Afterwards
+		// mNetworkFilter is null until Source_Init runs again.
+		if(mNetworkFilter!=null)
+			mNetworkFilter.Network_Stop();
 		mNetworkFilter = null;
 		mPacket.clear();
 		mQueue.clear();

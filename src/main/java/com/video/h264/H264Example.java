@@ -39,10 +39,10 @@ public class H264Example {
 	private byte[] BmpBuffer = null;
 	private long StartTime = 0;
 	private Bitmap bm = null;
-	private boolean isTrue = false;
+	private volatile boolean isTrue = false;
 	/**
 	 * Sized for 414720 pixels at 2 bytes each (RGB_565). The decode thread fills it and the
-	 * handler reads it, with no lock between them.
+	 * handler reads it, each holding its lock, so a frame is copied whole.
 	 */
 	private  ByteBuffer pRGBBuffer = ByteBuffer.allocate(414720 * 2);
 	public void Decode_Start() {
@@ -63,12 +63,15 @@ public class H264Example {
 					if (bm != null)
 						bm.recycle();
 					long DrawStartTime = System.currentTimeMillis();
-					bm = Bitmap.createBitmap(VideoWidth, VideoHeight,
-							Bitmap.Config.RGB_565);
-					// copyPixelsFromBuffer reads from the current position and advances it, so the
-					// position is reset to 0 before each copy.
-					pRGBBuffer.position(0);
-					bm.copyPixelsFromBuffer(pRGBBuffer);
+					synchronized (pRGBBuffer) {
+						bm = Bitmap.createBitmap(VideoWidth, VideoHeight,
+								Bitmap.Config.RGB_565);
+						// copyPixelsFromBuffer reads from the current position and advances it, so
+						// the position is reset to 0 before each copy.
+						pRGBBuffer.position(0);
+						bm.copyPixelsFromBuffer(pRGBBuffer);
+					}
+					AndroidV2.mImageView.setImageBitmap(bm);
 
 					if (AndroidV2.mSnapPicture) {
 						File dirFile = new File(ALBUM_PATH);
@@ -106,8 +109,6 @@ public class H264Example {
 						// it set, so the next frame tries again.
 						AndroidV2.mSnapPicture = false;
 					}
-
-					AndroidV2.mImageView.setImageBitmap(bm);
 
 					AndroidV2.mImageView.postInvalidate();
 					Log.d("Draw", "Draw cost time is"
@@ -173,37 +174,39 @@ public class H264Example {
 							mFrame.iLen);
 					pInBuffer.position(0);
 
-					if (pRGBBuffer != null) {
-						pRGBBuffer.position(0);
-					}
-
 					int DecodeLength = 0;
 
-					// VideoType 1 uses the MPEG-4 decoder. Every other value, including 2 and 4,
-					// uses the H264 decoder.
-					if (StreamData.VideoType == 4
-							|| StreamData.VideoType == 2) {
-						tmpFrameInfor = Decode.DecodeOneFrame(pInBuffer,
-								pRGBBuffer);
-						VideoWidth = tmpFrameInfor.VideoWidth;
-						VideoHeight = tmpFrameInfor.VideoHeight;
-						DecodeLength = tmpFrameInfor.DecodeLength;
-					} else if (StreamData.VideoType == 1) {
-						
-						tmpFrameInfor = mpeg4Decode.DecodeOneFrame(pInBuffer, pRGBBuffer);
-						VideoWidth = tmpFrameInfor.VideoWidth;
-						VideoHeight = tmpFrameInfor.VideoHeight;
-						DecodeLength = tmpFrameInfor.DecodeLength;
-					} else {
-						tmpFrameInfor = Decode.DecodeOneFrame(pInBuffer,
-								pRGBBuffer);
-						VideoWidth = tmpFrameInfor.VideoWidth;
-						VideoHeight = tmpFrameInfor.VideoHeight;
-						DecodeLength = tmpFrameInfor.DecodeLength;
-					}
-					// A reported height of 242 is drawn as 240 rows.
-					if(VideoHeight == 242){
-						VideoHeight  = 240;
+					synchronized (pRGBBuffer) {
+						if (pRGBBuffer != null) {
+							pRGBBuffer.position(0);
+						}
+
+						// VideoType 1 uses the MPEG-4 decoder. Every other value, including 2 and
+						// 4, uses the H264 decoder.
+						if (StreamData.VideoType == 4
+								|| StreamData.VideoType == 2) {
+							tmpFrameInfor = Decode.DecodeOneFrame(pInBuffer,
+									pRGBBuffer);
+							VideoWidth = tmpFrameInfor.VideoWidth;
+							VideoHeight = tmpFrameInfor.VideoHeight;
+							DecodeLength = tmpFrameInfor.DecodeLength;
+						} else if (StreamData.VideoType == 1) {
+							
+							tmpFrameInfor = mpeg4Decode.DecodeOneFrame(pInBuffer, pRGBBuffer);
+							VideoWidth = tmpFrameInfor.VideoWidth;
+							VideoHeight = tmpFrameInfor.VideoHeight;
+							DecodeLength = tmpFrameInfor.DecodeLength;
+						} else {
+							tmpFrameInfor = Decode.DecodeOneFrame(pInBuffer,
+									pRGBBuffer);
+							VideoWidth = tmpFrameInfor.VideoWidth;
+							VideoHeight = tmpFrameInfor.VideoHeight;
+							DecodeLength = tmpFrameInfor.DecodeLength;
+						}
+						// A reported height of 242 is drawn as 240 rows.
+						if(VideoHeight == 242){
+							VideoHeight  = 240;
+						}
 					}
 					
 					Log.d("Decode", "Decode cost time is"
@@ -256,17 +259,20 @@ public class H264Example {
 	public void Decode_stop() throws InterruptedException {
 
 		isTrue = false;
-		if (Decode != null) {
-			// The 200 ms wait gives the decode thread time to see the cleared flag before Cleanup.
-			// The thread is not joined.
-			Thread.sleep(200);
-			Decode.Cleanup();
-			Decode = null;
-		}
+		// Decode() holds this object's lock until its loop ends, so the decoders are cleaned up
+		// only once the frame in hand is done.
+		synchronized (this) {
+			if (Decode != null) {
+				// The 200 ms wait gives the decode thread time to see the cleared flag.
+				Thread.sleep(200);
+				Decode.Cleanup();
+				Decode = null;
+			}
 
-		if (mpeg4Decode != null) {
-			mpeg4Decode.Cleanup();
-			mpeg4Decode = null;
+			if (mpeg4Decode != null) {
+				mpeg4Decode.Cleanup();
+				mpeg4Decode = null;
+			}
 		}
 
 	}
@@ -280,7 +286,7 @@ public class H264Example {
 	}
 	
 	/**
-	 * Needs Decode_Start first, because Decode must be non-null. Returns 0 on an empty read or any
+	 * Needs Decode_Start first, because mpeg4Decode must be non-null. Returns 0 on an empty read or any
 	 * exception.
 	 */
 	public int testMpeg4decode() throws Exception
@@ -297,7 +303,7 @@ public class H264Example {
 	           {
 	        	   pInBuffer.position(0);
 	        	   long tmpStartTime = System.currentTimeMillis();
-	        	   VideoFrameInfor tmpFrameInfor = Decode.DecodeOneFrame(pInBuffer, pRGBBuffer);
+	        	   VideoFrameInfor tmpFrameInfor = mpeg4Decode.DecodeOneFrame(pInBuffer, pRGBBuffer);
 					VideoWidth = tmpFrameInfor.VideoWidth;
 					VideoHeight = tmpFrameInfor.VideoHeight;
 					int DecodeLength = tmpFrameInfor.DecodeLength;

@@ -2,12 +2,15 @@ package com.FenmeRa.MESourceLayer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.FenmeRa.MEPlayerLayer.MEPlayerCore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -64,6 +67,39 @@ public class DvrProtocolTest {
 		assertEquals(StreamData.DH_ENCODE_VIDEO_H264, StreamData.VideoType);
 		assertEquals(0, MESourceControl.mPacket.deQueue().Framekind);
 		assertQueued(frames.subList(1, 3));
+	}
+
+	@Test
+	public void theRingKeepsOneSlotFreeSoAFullBlockIsRefused() {
+		ArrayQueue queue = new ArrayQueue(8);
+		assertFalse(queue.enqueue(new byte[8]));
+		assertFalse(queue.enqueue(new byte[8], 8));
+		assertTrue(queue.enqueue(new byte[] { 1, 2, 3, 4, 5, 6, 7 }, 7));
+		assertEquals(7, queue.length());
+		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 6, 7 }, queue.dequeue(7));
+	}
+
+	@Test
+	public void packetsWhoseHeaderWrapsAtTheRingsEndAreParsedWhole() throws Exception {
+		List<byte[]> frames = Recorder.encode(0, 1);
+		byte[] video = packet(0xbc, Recorder.frame(frames.get(0), StreamData.DH_ENCODE_VIDEO_H264, 10, true));
+		byte[] login = packet(0xb0, new byte[0]);
+		login[10] = 5;
+		MEPlayerCore.isTrue = true;
+		try {
+			for (ArrayQueue queue : new ArrayQueue[] { MESourceControl.mQueue, MESourceControl.mQueue1 }) {
+				queue.front = queue.rear = queue.size - 4;
+				assertTrue(queue.enqueue(queue == MESourceControl.mQueue ? video : login));
+			}
+			DvrProtocol.Notify();
+			DvrProtocol.Notifycmd();
+		} finally {
+			MEPlayerCore.isTrue = false;
+		}
+		assertEquals(0, MESourceControl.mQueue.length());
+		assertEquals(0, MESourceControl.mQueue1.length());
+		assertEquals(0, MESourceControl.mPacket.deQueue().Framekind);
+		assertEquals(5, protocol.GetChanelnum());
 	}
 
 	@Test

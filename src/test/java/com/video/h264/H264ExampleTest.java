@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import standin.Recorder;
 
@@ -15,10 +16,10 @@ import standin.Recorder;
 public class H264ExampleTest {
 	@Test
 	public void testMpeg4decodeDecodesTheFrameFile() throws Exception {
-		byte[] keyFrame = Recorder.encode(0, 1).get(0);
 		new File("/data").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("/data/mepg4frame0.data")) {
-			out.write(keyFrame);
+		try (InputStream clip = Recorder.class.getResourceAsStream("clip.m4v");
+				FileOutputStream out = new FileOutputStream("/data/mepg4frame0.data")) {
+			out.write(clip.readAllBytes());
 		}
 		H264Example example = new H264Example();
 		example.Decode_Start();
