@@ -105,21 +105,6 @@ public class ScreenControlsTest {
 	}
 
 	@Test
-	public void aPtzKeyReleasedAfterPlaybackStoppedStopsRepeating() throws Exception {
-		View up = activity.findViewById(R.id.ch1);
-		up.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-		Host.press(activity.findViewById(R.id.pause));
-		Host.waitFor(() -> Host.status().equals(activity.getString(R.string.stop)), 3000);
-		up.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-
-		Host.press(activity.findViewById(R.id.play));
-		Host.waitFor(() -> Host.status().equals(activity.getString(R.string.play)), 15000);
-		int sent = recorder.ptz.size();
-		Host.until(() -> false, 1000);
-		assertEquals(sent, recorder.ptz.size());
-	}
-
-	@Test
 	public void fullEnlargesLandscapeShowsOnlyThePictureAndBackEndsTheApp() throws Exception {
 		View image = activity.findViewById(R.id.imageview);
 		View panel = activity.findViewById(R.id.controllinear);

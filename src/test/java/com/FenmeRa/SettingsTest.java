@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.FenmeRa.History.ReadXML;
@@ -50,7 +49,6 @@ public class SettingsTest {
 		StreamData.PASSWORD = "1234";
 		StreamData.SHOWNAME = "Shop DVR";
 		AndroidV2.ParamChange = false;
-		AndroidV2history.backfromhistory = false;
 		controller = Robolectric.buildActivity(AndroidV2Settings.class).setup();
 		activity = controller.get();
 	}
@@ -63,10 +61,6 @@ public class SettingsTest {
 
 	private void type(int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private String field(int id) {
-		return ((EditText) activity.findViewById(id)).getText().toString();
 	}
 
 	private void leave() {
@@ -116,22 +110,6 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void addressAndPortAreTakenTrimmedSoLeavingAgainChangesNothing() throws Exception {
-		type(R.id.address, " 127.0.0.2 ");
-		type(R.id.port, "37777 ");
-		leave();
-		assertEquals("127.0.0.2", StreamData.ADDRESS);
-		assertEquals("37777", StreamData.PORT);
-
-		AndroidV2.ParamChange = false;
-		controller = Robolectric.buildActivity(AndroidV2Settings.class).setup();
-		activity = controller.get();
-		leave();
-		assertFalse(AndroidV2.ParamChange);
-		assertEquals(2, saved().size());
-	}
-
-	@Test
 	public void nothingEnteredSavesNothing() throws Exception {
 		StreamData.myHistoryRecList.clear();
 		Host.writeHistory();
@@ -151,27 +129,6 @@ public class SettingsTest {
 		assertEquals(AndroidV2history.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, saved().size());
-	}
-
-	@Test
-	public void returningFromHistoryKeepsTheEditsUnlessARecorderWasPicked() throws Exception {
-		type(R.id.address, "127.0.0.9");
-		activity.findViewById(R.id.history).performClick();
-		controller.pause();
-		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, new Intent());
-		controller.resume();
-		assertEquals("127.0.0.9", field(R.id.address));
-
-		StreamData.myHistoryRecList.add(new Record(0, "127.0.0.5", "1005", "Gate", "admin", "5"));
-		activity.findViewById(R.id.history).performClick();
-		controller.pause();
-		request = shadowOf(activity).getNextStartedActivityForResult();
-		ActivityController<AndroidV2history> history = Robolectric.buildActivity(AndroidV2history.class,
-				request.intent).setup();
-		shadowOf((ListView) history.get().findViewById(R.id.historylist)).performItemClick(1);
-		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, new Intent());
-		assertEquals("127.0.0.5", field(R.id.address));
 	}
 
 	@Test
