@@ -286,8 +286,8 @@ public class H264Example {
 	}
 	
 	/**
-	 * Needs Decode_Start first, because mpeg4Decode must be non-null. Returns 0 on an empty read or any
-	 * exception.
+	 * Needs Decode_Start first, because mpeg4Decode must be non-null. Returns 0 on an empty read or
+	 * any exception.
 	 */
 	public int testMpeg4decode() throws Exception
 	{
