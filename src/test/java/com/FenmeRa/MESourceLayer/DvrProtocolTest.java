@@ -89,8 +89,9 @@ public class DvrProtocolTest {
 		try {
 			for (ArrayQueue queue : new ArrayQueue[] { MESourceControl.mQueue, MESourceControl.mQueue1 }) {
 				queue.front = queue.rear = queue.size - 4;
-				assertTrue(queue.enqueue(queue == MESourceControl.mQueue ? video : login));
 			}
+			assertTrue(MESourceControl.mQueue.enqueue(video));
+			assertTrue(MESourceControl.mQueue1.enqueue(login));
 			DvrProtocol.Notify();
 			DvrProtocol.Notifycmd();
 		} finally {
