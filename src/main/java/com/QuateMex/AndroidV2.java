@@ -115,7 +115,7 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
@@ -269,80 +269,80 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 						AndroidV2Settings.class);
 				// Stop before leaving, and mark the view as left so the poll does not restart
 				// playback meanwhile.
-				if (AndroidV2.mPlayerCore.GetPlayerState() == 5) {
-					AndroidV2.mPlayerCore.Player_Stop();
+				if (mPlayerCore.GetPlayerState() == 5) {
+					mPlayerCore.Player_Stop();
 				}
 				IsinPlayerView = false;
 				startActivityForResult(settings, RESULT_SETTINGS);
 			}
 		});
 
-		// keyCode 23 is the D-pad centre key. Holding it repeats the button's PTZ code the same
+		// Holding the D-pad centre key repeats the button's PTZ code the same
 		// way a held touch does. Returning false leaves normal key handling in place. Key up is
 		// handled in any state, so a hold ends even when playback stopped meanwhile.
 		mPtzKeyListener = new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (GetPlayerState() == 5 || event.getAction() == KeyEvent.ACTION_UP) {
-					if (AndroidV2.this.mCH[0] == v) {
+					if (mCH[0] == v) {
 						if ((event.getAction() == KeyEvent.ACTION_DOWN)
-								&& keyCode == 23) {
+								&& keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 							Log.i("OnKeyListener", "down keyCode:" + keyCode);
 							startTimer(6);
 						} else if (event.getAction() == KeyEvent.ACTION_UP) {
 							stopTimer();
 							Log.i("OnKeyListener", "up keyCode:" + keyCode);
 						}
-					} else if (AndroidV2.this.mCH[1] == v) {
+					} else if (mCH[1] == v) {
 						if ((event.getAction() == KeyEvent.ACTION_DOWN)
-								&& keyCode == 23)
+								&& keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 							startTimer(7);
 						else if (event.getAction() == KeyEvent.ACTION_UP)
 							stopTimer();
-					} else if (AndroidV2.this.mCH[2] == v) {
+					} else if (mCH[2] == v) {
 						if ((event.getAction() == KeyEvent.ACTION_DOWN)
-								&& keyCode == 23)
+								&& keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 							startTimer(9);
 						else if (event.getAction() == KeyEvent.ACTION_UP)
 							stopTimer();
-					} else if (AndroidV2.this.mCH[3] == v) {
+					} else if (mCH[3] == v) {
 						if ((event.getAction() == KeyEvent.ACTION_DOWN)
-								&& keyCode == 23)
+								&& keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 							startTimer(8);
 						else if (event.getAction() == KeyEvent.ACTION_UP)
 							stopTimer();
-					} else if (AndroidV2.this.mCH[4] == v) {
+					} else if (mCH[4] == v) {
 						if ((event.getAction() == KeyEvent.ACTION_DOWN)
-								&& keyCode == 23)
+								&& keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 							startTimer(10);
 						else if (event.getAction() == KeyEvent.ACTION_UP)
 							stopTimer();
-					} else if (AndroidV2.this.mCH[5] == v) {
+					} else if (mCH[5] == v) {
 						if ((event.getAction() == KeyEvent.ACTION_DOWN)
-								&& keyCode == 23)
+								&& keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 							startTimer(11);
 						else if (event.getAction() == KeyEvent.ACTION_UP)
 							stopTimer();
-					} else if (AndroidV2.this.mCH[6] == v) {
+					} else if (mCH[6] == v) {
 						if ((event.getAction() == KeyEvent.ACTION_DOWN)
-								&& keyCode == 23)
+								&& keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 							startTimer(12);
 						else if (event.getAction() == KeyEvent.ACTION_UP)
 							stopTimer();
-					} else if (AndroidV2.this.mCH[7] == v) {
+					} else if (mCH[7] == v) {
 						if ((event.getAction() == KeyEvent.ACTION_DOWN)
-								&& keyCode == 23)
+								&& keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 							startTimer(13);
 						else if (event.getAction() == KeyEvent.ACTION_UP)
 							stopTimer();
-					} else if (AndroidV2.this.mCH[8] == v) {
+					} else if (mCH[8] == v) {
 						if ((event.getAction() == KeyEvent.ACTION_DOWN)
-								&& keyCode == 23)
+								&& keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 							startTimer(14);
 						else if (event.getAction() == KeyEvent.ACTION_UP)
 							stopTimer();
-					} else if (AndroidV2.this.mCH[9] == v) {
+					} else if (mCH[9] == v) {
 						if ((event.getAction() == KeyEvent.ACTION_DOWN)
-								&& keyCode == 23)
+								&& keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 							startTimer(15);
 						else if (event.getAction() == KeyEvent.ACTION_UP) {
 							stopTimer();
@@ -361,36 +361,36 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 			public void onClick(View v) {
 				Log.i("OnClickListener", "OnClickListener");
 				for (int i = 10; i < 42; i++) {
-					if (AndroidV2.this.mCH[i] == v) {
+					if (mCH[i] == v) {
 						// i-9 is the button's 1-based channel number. With ChannelNum 8, mCH[18]
 						// gives 9, which is rejected with a toast.
-						if (AndroidV2.this.ChannelNum < i - 9) {
+						if (ChannelNum < i - 9) {
 
 							// A single toast is reused. Cancelling it and replacing its text makes
 							// rapid taps replace the message instead of queueing new toasts.
-							if (AndroidV2.this.mToast_Snap != null)
-								AndroidV2.this.mToast_Snap.cancel();
+							if (mToast_Snap != null)
+								mToast_Snap.cancel();
 							else
 
-								AndroidV2.this.mToast_Snap = Toast.makeText(
+								mToast_Snap = Toast.makeText(
 										AndroidV2.this, "Only have "
-												+ AndroidV2.this.ChannelNum
+												+ ChannelNum
 												+ " Channels!",
 										Toast.LENGTH_SHORT);
 
 							mToast_Snap.setText("Only have "
-									+ AndroidV2.this.ChannelNum
+									+ ChannelNum
 									+ " Channels!");
 							Message msg = new Message();
-							msg.what = AndroidV2.this.mToast_Snap_message;
+							msg.what = mToast_Snap_message;
 							ToastShowhandler.sendMessage(msg);
 							break;
 						}
 
-						if (AndroidV2.this.setback(AndroidV2.SChannel, i - 10)) {
-							AndroidV2.SChannel = i - 10;
-							AndroidV2.mPlayerCore.Change_Chanel(SChannel);
-							AndroidV2.this.mIsSel[i] = !AndroidV2.this.mIsSel[i];
+						if (setback(SChannel, i - 10)) {
+							SChannel = i - 10;
+							mPlayerCore.Change_Chanel(SChannel);
+							mIsSel[i] = !mIsSel[i];
 						}
 						break;
 					}
@@ -405,14 +405,14 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 		mPlay.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
-					AndroidV2.mPlayerCore.Player_Start(SChannel);
+					mPlayerCore.Player_Start(SChannel);
 				return false;
 			}
 		});
 		mPause.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
-					AndroidV2.mPlayerCore.Player_Stop();
+					mPlayerCore.Player_Stop();
 				return false;
 			}
 		});
@@ -420,7 +420,7 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 		mPlay.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if ((event.getAction() == KeyEvent.ACTION_DOWN)
-						&& keyCode == 23) {
+						&& keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 					mPlayerCore.Player_Start(SChannel);
 				}
 				return false;
@@ -429,7 +429,7 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 		mPause.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if ((event.getAction() == KeyEvent.ACTION_DOWN)
-						&& keyCode == 23) {
+						&& keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 					mPlayerCore.Player_Stop();
 				}
 				return false;
@@ -440,22 +440,22 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 		// disables the group button.
 		mFull.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (AndroidV2.mPlayerCore.GetPlayerState() == 5) {
+				if (mPlayerCore.GetPlayerState() == 5) {
 					if (mIsOriginImage) {
-						AndroidV2.this.mPlayLinear
+						mPlayLinear
 								.setBackgroundResource(R.drawable.mainptzcontain_ex);
-						AndroidV2.this.mCLinear.setVisibility(View.GONE);
-						AndroidV2.this.mGroup.setClickable(false);
-						mImageView.setLayoutParams(AndroidV2.this.LP_B);
+						mCLinear.setVisibility(View.GONE);
+						mGroup.setClickable(false);
+						mImageView.setLayoutParams(LP_B);
 						((LinearLayout.LayoutParams) mImageView
 								.getLayoutParams()).leftMargin = 5;
 						mIsOriginImage = !mIsOriginImage;
 					} else {
-						AndroidV2.this.mPlayLinear
+						mPlayLinear
 								.setBackgroundResource(R.drawable.mainptzcontain);
-						AndroidV2.this.mCLinear.setVisibility(View.VISIBLE);
-						mImageView.setLayoutParams(AndroidV2.this.LP_S);
-						AndroidV2.this.mGroup.setClickable(true);
+						mCLinear.setVisibility(View.VISIBLE);
+						mImageView.setLayoutParams(LP_S);
+						mGroup.setClickable(true);
 						mIsOriginImage = !mIsOriginImage;
 
 					}
@@ -466,37 +466,37 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 			public void onClick(View v) {
 				if (GetPlayerState() == 5) {
 					if (Environment.getExternalStorageState().equals(
-							android.os.Environment.MEDIA_MOUNTED)) {
+							Environment.MEDIA_MOUNTED)) {
 
 						mSnapPicture = true;
 
-						if (AndroidV2.this.mToast_Snap != null)
-							AndroidV2.this.mToast_Snap.cancel();
+						if (mToast_Snap != null)
+							mToast_Snap.cancel();
 						else
 						
-							AndroidV2.this.mToast_Snap = Toast.makeText(
+							mToast_Snap = Toast.makeText(
 									AndroidV2.this,R.string.savetips,
 									Toast.LENGTH_SHORT);
 
 						mToast_Snap.setText(R.string.savetips);
 						Message msg = new Message();
-						msg.what = AndroidV2.this.mToast_Snap_message;
+						msg.what = mToast_Snap_message;
 						ToastShowhandler.sendMessage(msg);
 					}
 
 					else
 					{
-						if (AndroidV2.this.mToast_Snap != null)
-							AndroidV2.this.mToast_Snap.cancel();
+						if (mToast_Snap != null)
+							mToast_Snap.cancel();
 						else
 
-							AndroidV2.this.mToast_Snap = Toast.makeText(
+							mToast_Snap = Toast.makeText(
 									AndroidV2.this, "No SDcard install!",
 									Toast.LENGTH_SHORT);
 
 						mToast_Snap.setText("No SDcard install!");
 						Message msg = new Message();
-						msg.what = AndroidV2.this.mToast_Snap_message;
+						msg.what = mToast_Snap_message;
 						ToastShowhandler.sendMessage(msg);
 					}
 				}
@@ -508,149 +508,149 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 		// 10..13, and resets to 0.
 		mGroup.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (AndroidV2.this.mGroupNbr == 0) {
+				if (mGroupNbr == 0) {
 
 					for (int i = 10; i < 14; i++)
-						AndroidV2.this.mCH[i].setVisibility(View.GONE);
+						mCH[i].setVisibility(View.GONE);
 
-					if (AndroidV2.this.GroupNum == 1) {
+					if (GroupNum == 1) {
 						for (int i = 10; i < 14; i++)
-							AndroidV2.this.mCH[i]
+							mCH[i]
 									.setVisibility(View.VISIBLE);
 					} else {
 						for (int i = 14; i < 18; i++)
-							AndroidV2.this.mCH[i]
+							mCH[i]
 									.setVisibility(View.VISIBLE);
 					}
 
-					AndroidV2.this.mGroupNbr = (AndroidV2.this.mGroupNbr + 1)
-							% AndroidV2.this.GroupNum;
+					mGroupNbr = (mGroupNbr + 1)
+							% GroupNum;
 
 					return;
 				}
-				if (1 == AndroidV2.this.mGroupNbr) {
+				if (1 == mGroupNbr) {
 					for (int i = 14; i < 18; i++)
-						AndroidV2.this.mCH[i].setVisibility(View.GONE);
+						mCH[i].setVisibility(View.GONE);
 
-					if (AndroidV2.this.GroupNum == 2) {
+					if (GroupNum == 2) {
 						for (int i = 10; i < 14; i++)
-							AndroidV2.this.mCH[i]
+							mCH[i]
 									.setVisibility(View.VISIBLE);
 					} else {
 						for (int i = 18; i < 22; i++)
-							AndroidV2.this.mCH[i]
+							mCH[i]
 									.setVisibility(View.VISIBLE);
 					}
 
-					AndroidV2.this.mGroupNbr = (AndroidV2.this.mGroupNbr + 1)
-							% AndroidV2.this.GroupNum;
+					mGroupNbr = (mGroupNbr + 1)
+							% GroupNum;
 
 					return;
 				}
-				if (2 == AndroidV2.this.mGroupNbr) {
+				if (2 == mGroupNbr) {
 					for (int i = 18; i < 22; i++)
-						AndroidV2.this.mCH[i].setVisibility(View.GONE);
+						mCH[i].setVisibility(View.GONE);
 
-					if (AndroidV2.this.GroupNum == 3) {
+					if (GroupNum == 3) {
 						for (int i = 10; i < 14; i++)
-							AndroidV2.this.mCH[i]
+							mCH[i]
 									.setVisibility(View.VISIBLE);
 					} else {
 						for (int i = 22; i < 26; i++)
-							AndroidV2.this.mCH[i]
+							mCH[i]
 									.setVisibility(View.VISIBLE);
 					}
 
-					AndroidV2.this.mGroupNbr = (AndroidV2.this.mGroupNbr + 1)
-							% AndroidV2.this.GroupNum;
+					mGroupNbr = (mGroupNbr + 1)
+							% GroupNum;
 
 					return;
 				}
-				if (3 == AndroidV2.this.mGroupNbr) {
+				if (3 == mGroupNbr) {
 					for (int i = 22; i < 26; i++)
-						AndroidV2.this.mCH[i].setVisibility(View.GONE);
+						mCH[i].setVisibility(View.GONE);
 
-					if (AndroidV2.this.GroupNum == 4) {
+					if (GroupNum == 4) {
 						for (int i = 10; i < 14; i++)
-							AndroidV2.this.mCH[i]
+							mCH[i]
 									.setVisibility(View.VISIBLE);
 					} else {
 						for (int i = 26; i < 30; i++)
-							AndroidV2.this.mCH[i]
+							mCH[i]
 									.setVisibility(View.VISIBLE);
 					}
 
-					AndroidV2.this.mGroupNbr = (AndroidV2.this.mGroupNbr + 1)
-							% AndroidV2.this.GroupNum;
+					mGroupNbr = (mGroupNbr + 1)
+							% GroupNum;
 
 					return;
 				}
-				if (4 == AndroidV2.this.mGroupNbr) {
+				if (4 == mGroupNbr) {
 					for (int i = 26; i < 30; i++)
-						AndroidV2.this.mCH[i].setVisibility(View.GONE);
+						mCH[i].setVisibility(View.GONE);
 
-					if (AndroidV2.this.GroupNum == 5) {
+					if (GroupNum == 5) {
 						for (int i = 10; i < 14; i++)
-							AndroidV2.this.mCH[i]
+							mCH[i]
 									.setVisibility(View.VISIBLE);
 					} else {
 						for (int i = 30; i < 34; i++)
-							AndroidV2.this.mCH[i]
+							mCH[i]
 									.setVisibility(View.VISIBLE);
 					}
 
-					AndroidV2.this.mGroupNbr = (AndroidV2.this.mGroupNbr + 1)
-							% AndroidV2.this.GroupNum;
+					mGroupNbr = (mGroupNbr + 1)
+							% GroupNum;
 
 					return;
 				}
-				if (5 == AndroidV2.this.mGroupNbr) {
+				if (5 == mGroupNbr) {
 					for (int i = 30; i < 34; i++)
-						AndroidV2.this.mCH[i].setVisibility(View.GONE);
+						mCH[i].setVisibility(View.GONE);
 
-					if (AndroidV2.this.GroupNum == 6) {
+					if (GroupNum == 6) {
 						for (int i = 10; i < 14; i++)
-							AndroidV2.this.mCH[i]
+							mCH[i]
 									.setVisibility(View.VISIBLE);
 					} else {
 						for (int i = 34; i < 38; i++)
-							AndroidV2.this.mCH[i]
+							mCH[i]
 									.setVisibility(View.VISIBLE);
 					}
 
-					AndroidV2.this.mGroupNbr = (AndroidV2.this.mGroupNbr + 1)
-							% AndroidV2.this.GroupNum;
+					mGroupNbr = (mGroupNbr + 1)
+							% GroupNum;
 
 					return;
 				}
-				if (6 == AndroidV2.this.mGroupNbr) {
+				if (6 == mGroupNbr) {
 					for (int i = 34; i < 38; i++)
-						AndroidV2.this.mCH[i].setVisibility(View.GONE);
+						mCH[i].setVisibility(View.GONE);
 
-					if (AndroidV2.this.GroupNum == 7) {
+					if (GroupNum == 7) {
 						for (int i = 10; i < 14; i++)
-							AndroidV2.this.mCH[i]
+							mCH[i]
 									.setVisibility(View.VISIBLE);
 					} else {
 						for (int i = 38; i < 42; i++)
-							AndroidV2.this.mCH[i]
+							mCH[i]
 									.setVisibility(View.VISIBLE);
 					}
 
-					AndroidV2.this.mGroupNbr = (AndroidV2.this.mGroupNbr + 1)
-							% AndroidV2.this.GroupNum;
+					mGroupNbr = (mGroupNbr + 1)
+							% GroupNum;
 
 					return;
 				}
-				if (7 == AndroidV2.this.mGroupNbr) {
+				if (7 == mGroupNbr) {
 					for (int i = 38; i < 42; i++)
-						AndroidV2.this.mCH[i].setVisibility(View.GONE);
+						mCH[i].setVisibility(View.GONE);
 
 					for (int i = 10; i < 14; i++) {
-						AndroidV2.this.mCH[i].setVisibility(View.VISIBLE);
+						mCH[i].setVisibility(View.VISIBLE);
 					}
-					AndroidV2.this.mGroupNbr = (AndroidV2.this.mGroupNbr + 1)
-							% AndroidV2.this.GroupNum;
+					mGroupNbr = (mGroupNbr + 1)
+							% GroupNum;
 				}
 
 			}
@@ -658,7 +658,7 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 		mAbout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent about = new Intent(AndroidV2.this, AndroidV2About.class);
-				AndroidV2.this.startActivity(about);
+				startActivity(about);
 			}
 		});
 
@@ -672,7 +672,7 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 						|| (msg.what == -11)) {
 					if (msg.what == 3) {
 						Log.e("Reconect", "Statue_ConnectFail");
-						AndroidV2.mStatusBar.setText(R.string.connectserverfail);
+						mStatusBar.setText(R.string.connectserverfail);
 					}
 
 					else if (msg.what == -9)
@@ -684,14 +684,14 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 					else if (msg.what == -11)
 						Log.e("Reconect", "SDKError.Exception_ERRO");
 
-					AndroidV2.mPlayerCore.Player_Stop();
-					AndroidV2.mPlayerCore.Player_Start(SChannel);
+					mPlayerCore.Player_Stop();
+					mPlayerCore.Player_Start(SChannel);
 
 				}
 
 				else if (ParamChange) {
 					ParamChange = false;
-					AndroidV2.mPlayerCore.Player_Start(SChannel);
+					mPlayerCore.Player_Start(SChannel);
 
 				}
 
@@ -703,30 +703,30 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 				int statue = GetPlayerState();
 
 				if (statue == 3) {
-					AndroidV2.mStatusBar.setText(R.string.connectserverfail);
+					mStatusBar.setText(R.string.connectserverfail);
 					mPlay.setVisibility(View.VISIBLE);
 					mPause.setVisibility(View.GONE);
 				}
 				else if (statue == -9) 
-					AndroidV2.mStatusBar.setText("Network erro");
+					mStatusBar.setText("Network erro");
 				
 				else if (statue == -10) 
-					AndroidV2.mStatusBar.setText("No response");
+					mStatusBar.setText("No response");
 				
 				else if (statue == 5) {
 					// Rotation is allowed only while playing; state 6 locks portrait again.
-					AndroidV2.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-					AndroidV2.mStatusBar.setText(R.string.play);
-					AndroidV2.this.ChannelNum=mPlayerCore.Get_ChanelNum();
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+					mStatusBar.setText(R.string.play);
+					ChannelNum=mPlayerCore.Get_ChanelNum();
 					// Four channel buttons per group, rounded up: 8 channels give 2 groups, 9 give
 					// 3, 32 give 8. The group button's modulo divides by this, so it must be at
 					// least 1.
-					AndroidV2.this.GroupNum=(ChannelNum+3)/4;
+					GroupNum=(ChannelNum+3)/4;
 					// mCH holds channel buttons only up to index 41, so ChannelNum must not exceed
 					// 32.
-					for(int i=10;i<10+AndroidV2.this.ChannelNum;i++)
+					for(int i=10;i<10+ChannelNum;i++)
 					{
-						AndroidV2.this.mCH[i].setClickable(true);
+						mCH[i].setClickable(true);
 					}
 					
 					// Focus moves to the button that stays visible, so D-pad focus is not left on
@@ -746,29 +746,29 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 				}
 				else if (statue == -1) 
 					{
-					   AndroidV2.mStatusBar.setText(R.string.passworderro);
+					   mStatusBar.setText(R.string.passworderro);
 					   mPlayerCore.Player_Stop();
 			          }
 				else if (statue == -2) 
 					{
-					   AndroidV2.mStatusBar.setText(R.string.usererro);
+					   mStatusBar.setText(R.string.usererro);
 					  mPlayerCore.Player_Stop();
 		          	   }
 				else if (statue == -3) 
 				      	 {
-				          AndroidV2.mStatusBar.setText(R.string.loginfail);
+				          mStatusBar.setText(R.string.loginfail);
 				}
 				else if (statue == -5) {
-					AndroidV2.mStatusBar.setText("Locked user");
+					mStatusBar.setText("Locked user");
 					mPlayerCore.Player_Stop();
 				}
 				else if (statue == 2)
-					AndroidV2.mStatusBar.setText(R.string.connectserver);
+					mStatusBar.setText(R.string.connectserver);
 				
 				else if (statue == 6) 
 				{
-					AndroidV2.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-					AndroidV2.mStatusBar.setText(R.string.stop);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+					mStatusBar.setText(R.string.stop);
 					
 					if (mPlay.getVisibility() == View.GONE) 
 					{
@@ -783,11 +783,11 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 					// panel shown. The inner branch runs only if the state has become 5 again
 					// since this message's own read.
 					if (mIsOriginImage) {
-						if (AndroidV2.mPlayerCore.GetPlayerState() == 5) 
+						if (mPlayerCore.GetPlayerState() == 5) 
 						{
-							AndroidV2.this.mCLinear.setVisibility(View.GONE);
-							AndroidV2.this.mGroup.setClickable(false);
-							mImageView.setLayoutParams(AndroidV2.this.LP_B);
+							mCLinear.setVisibility(View.GONE);
+							mGroup.setClickable(false);
+							mImageView.setLayoutParams(LP_B);
 							mIsOriginImage = !mIsOriginImage;
 						}
 
@@ -795,10 +795,10 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 					else 
 						{
 				    
-						AndroidV2.this.mPlayLinear.setBackgroundResource(R.drawable.mainptzcontain);
-						AndroidV2.this.mCLinear.setVisibility(View.VISIBLE);
-						mImageView.setLayoutParams(AndroidV2.this.LP_S);
-						AndroidV2.this.mGroup.setClickable(true);
+						mPlayLinear.setBackgroundResource(R.drawable.mainptzcontain);
+						mCLinear.setVisibility(View.VISIBLE);
+						mImageView.setLayoutParams(LP_S);
+						mGroup.setClickable(true);
 						mIsOriginImage = !mIsOriginImage;
 				
 			        
@@ -811,17 +811,17 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 
 		StatueShow = new Handler() {
 			public void handleMessage(Message msg) {
-				AndroidV2.mStatusBar.setText(R.string.connectserver);
+				mStatusBar.setText(R.string.connectserver);
 			}
 		};
 
 		// Pending show requests are removed first, so a burst of taps shows the toast once.
 		ToastShowhandler = new Handler() {
 			public void handleMessage(Message msg) {
-				AndroidV2.this.ToastShowhandler
-						.removeMessages(AndroidV2.this.mToast_Snap_message);
-				if (msg.what == AndroidV2.this.mToast_Snap_message)
-					AndroidV2.this.mToast_Snap.show();
+				ToastShowhandler
+						.removeMessages(mToast_Snap_message);
+				if (msg.what == mToast_Snap_message)
+					mToast_Snap.show();
 
 			}
 		};
@@ -1172,12 +1172,12 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 			mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			if (mIsOriginImage) {
 				mCLinear.setVisibility(View.VISIBLE);
-				mImageView.setLayoutParams(AndroidV2.this.LP_S);
+				mImageView.setLayoutParams(LP_S);
 				mGroup.setClickable(true);
 			} else {
 				mCLinear.setVisibility(View.GONE);
 				mGroup.setClickable(false);
-				mImageView.setLayoutParams(AndroidV2.this.LP_B);
+				mImageView.setLayoutParams(LP_B);
 			}
 		}
 
