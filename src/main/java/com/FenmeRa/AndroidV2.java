@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.FenmeRa.History.ReadXML;
 import com.FenmeRa.MEPlayerLayer.MEPlayerCore;
+import com.FenmeRa.MESourceLayer.SDKError;
 import com.FenmeRa.MESourceLayer.StreamData;
 
 import java.io.File;
@@ -95,15 +96,15 @@ public class AndroidV2 extends Activity implements OnTouchListener
 	private Handler myhandler1 = null;
 
 	/**
-	 * -2 and -1 are WRAP_CONTENT and MATCH_PARENT. Heights are in pixels.
+	 * Heights are in pixels.
 	 */
-	private LayoutParams LP_W = new LayoutParams(-2, 230);
-	private LayoutParams LP_F = new LayoutParams(-1, 230);
+	private LayoutParams LP_W = new LayoutParams(LayoutParams.WRAP_CONTENT, 230);
+	private LayoutParams LP_F = new LayoutParams(LayoutParams.MATCH_PARENT, 230);
 	private LayoutParams LP_S = null;
 	private LayoutParams LP_FULL;
 	private LayoutParams LP_B = null;
 	private LinearLayout mTitilelinear;
-	private LayoutParams LP_Title = new LayoutParams(-1, 34);
+	private LayoutParams LP_Title = new LayoutParams(LayoutParams.MATCH_PARENT, 34);
 
 	private boolean ThreadisTrue = false;
 
@@ -285,11 +286,11 @@ public class AndroidV2 extends Activity implements OnTouchListener
 		}
 		mImageView.setOnTouchListener(this);
 
-		// INVISIBLE (4) keeps the space; the group button later uses GONE (8) and VISIBLE (0). At
+		// INVISIBLE keeps the space; the group button later uses GONE and VISIBLE. At
 		// start only channels 1-4 show, with GroupNum 2 until the real channel count is known.
 		for (int i = 14; i < 42; i++)
 		{
-			mCH[i].setVisibility(4);
+			mCH[i].setVisibility(View.INVISIBLE);
 		}
 
 		ThreadisTrue = true;
@@ -307,9 +308,9 @@ public class AndroidV2 extends Activity implements OnTouchListener
 			{
 				Intent settings = new Intent(AndroidV2.this,
 						AndroidV2Settings.class);
-				// State 5 is playing. The stream is stopped before leaving, and IsinPlayerView
+				// The stream is stopped before leaving, and IsinPlayerView
 				// false keeps the poller from reconnecting while settings are open.
-				if (mPlayerCore.GetPlayerState() == 5)
+				if (mPlayerCore.GetPlayerState() == SDKError.Statue_PLAYING)
 				{
 					mPlayerCore.Player_Stop();
 				}
@@ -327,7 +328,7 @@ public class AndroidV2 extends Activity implements OnTouchListener
 			public boolean onKey(View arg0, int keyCode, KeyEvent event)
 			{
 
-				if (GetPlayerState() == 5 || event.getAction() == KeyEvent.ACTION_UP)
+				if (GetPlayerState() == SDKError.Statue_PLAYING || event.getAction() == KeyEvent.ACTION_UP)
 				{
 					if (mCH[0] == arg0)
 					{
@@ -579,13 +580,13 @@ public class AndroidV2 extends Activity implements OnTouchListener
 			{
 				// Enlarging only works while playing. The enlarged view hides the channel panel
 				// and disables the group button, since hidden channel buttons cannot be paged.
-				if (mPlayerCore.GetPlayerState() == 5)
+				if (mPlayerCore.GetPlayerState() == SDKError.Statue_PLAYING)
 				{
 					if (mIsOriginImage)
 					{
 						mPlayLinear
 								.setBackgroundResource(R.drawable.mainptzcontain_ex);
-						mCLinear.setVisibility(8);
+						mCLinear.setVisibility(View.GONE);
 						mGroup.setClickable(false);
 						mImageView.setLayoutParams(LP_B);
 						((LayoutParams) mImageView.getLayoutParams()).leftMargin = 5;
@@ -595,7 +596,7 @@ public class AndroidV2 extends Activity implements OnTouchListener
 					{
 						mPlayLinear
 								.setBackgroundResource(R.drawable.mainptzcontain);
-						mCLinear.setVisibility(0);
+						mCLinear.setVisibility(View.VISIBLE);
 						mImageView.setLayoutParams(LP_S);
 						mGroup.setClickable(true);
 						mIsOriginImage = !mIsOriginImage;
@@ -609,7 +610,7 @@ public class AndroidV2 extends Activity implements OnTouchListener
 		{
 			public void onClick(View v)
 			{
-				if (GetPlayerState() == 5)
+				if (GetPlayerState() == SDKError.Statue_PLAYING)
 				{
 					if (Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED))
@@ -667,21 +668,21 @@ public class AndroidV2 extends Activity implements OnTouchListener
 					{
 						for (int i = 10; i < 14; i++)
 						{
-							mCH[i].setVisibility(8);
+							mCH[i].setVisibility(View.GONE);
 						}
 
 						if (GroupNum == 1)
 						{
 							for (int i = 10; i < 14; i++)
 							{
-								mCH[i].setVisibility(0);
+								mCH[i].setVisibility(View.VISIBLE);
 							}
 						}
 						else
 						{
 							for (int i = 14; i < 18; i++)
 							{
-								mCH[i].setVisibility(0);
+								mCH[i].setVisibility(View.VISIBLE);
 							}
 						}
 
@@ -691,20 +692,20 @@ public class AndroidV2 extends Activity implements OnTouchListener
 					{
 						for (int i = 14; i < 18; i++)
 						{
-							mCH[i].setVisibility(8);
+							mCH[i].setVisibility(View.GONE);
 						}
 						if (GroupNum == 2)
 						{
 							for (int i = 10; i < 14; i++)
 							{
-								mCH[i].setVisibility(0);
+								mCH[i].setVisibility(View.VISIBLE);
 							}
 						}
 						else
 						{
 							for (int i = 18; i < 22; i++)
 							{
-								mCH[i].setVisibility(0);
+								mCH[i].setVisibility(View.VISIBLE);
 							}
 						}
 						mGroupNbr = (mGroupNbr + 1) % GroupNum;
@@ -713,20 +714,20 @@ public class AndroidV2 extends Activity implements OnTouchListener
 					{
 						for (int i = 18; i < 22; i++)
 						{
-							mCH[i].setVisibility(8);
+							mCH[i].setVisibility(View.GONE);
 						}
 						if (GroupNum == 3)
 						{
 							for (int i = 10; i < 14; i++)
 							{
-								mCH[i].setVisibility(0);
+								mCH[i].setVisibility(View.VISIBLE);
 							}
 						}
 						else
 						{
 							for (int i = 22; i < 26; i++)
 							{
-								mCH[i].setVisibility(0);
+								mCH[i].setVisibility(View.VISIBLE);
 							}
 						}
 						mGroupNbr = (mGroupNbr + 1) % GroupNum;
@@ -735,20 +736,20 @@ public class AndroidV2 extends Activity implements OnTouchListener
 					{
 						for (int i = 22; i < 26; i++)
 						{
-							mCH[i].setVisibility(8);
+							mCH[i].setVisibility(View.GONE);
 						}
 						if (GroupNum == 4)
 						{
 							for (int i = 10; i < 14; i++)
 							{
-								mCH[i].setVisibility(0);
+								mCH[i].setVisibility(View.VISIBLE);
 							}
 						}
 						else
 						{
 							for (int i = 26; i < 30; i++)
 							{
-								mCH[i].setVisibility(0);
+								mCH[i].setVisibility(View.VISIBLE);
 							}
 						}
 						mGroupNbr = (mGroupNbr + 1) % GroupNum;
@@ -757,20 +758,20 @@ public class AndroidV2 extends Activity implements OnTouchListener
 					{
 						for (int i = 26; i < 30; i++)
 						{
-							mCH[i].setVisibility(8);
+							mCH[i].setVisibility(View.GONE);
 						}
 						if (GroupNum == 5)
 						{
 							for (int i = 10; i < 14; i++)
 							{
-								mCH[i].setVisibility(0);
+								mCH[i].setVisibility(View.VISIBLE);
 							}
 						}
 						else
 						{
 							for (int i = 30; i < 34; i++)
 							{
-								mCH[i].setVisibility(0);
+								mCH[i].setVisibility(View.VISIBLE);
 							}
 						}
 						mGroupNbr = (mGroupNbr + 1) % GroupNum;
@@ -779,20 +780,20 @@ public class AndroidV2 extends Activity implements OnTouchListener
 					{
 						for (int i = 30; i < 34; i++)
 						{
-							mCH[i].setVisibility(8);
+							mCH[i].setVisibility(View.GONE);
 						}
 						if (GroupNum == 6)
 						{
 							for (int i = 10; i < 14; i++)
 							{
-								mCH[i].setVisibility(0);
+								mCH[i].setVisibility(View.VISIBLE);
 							}
 						}
 						else
 						{
 							for (int i = 34; i < 38; i++)
 							{
-								mCH[i].setVisibility(0);
+								mCH[i].setVisibility(View.VISIBLE);
 							}
 						}
 						mGroupNbr = (mGroupNbr + 1) % GroupNum;
@@ -801,20 +802,20 @@ public class AndroidV2 extends Activity implements OnTouchListener
 					{
 						for (int i = 34; i < 38; i++)
 						{
-							mCH[i].setVisibility(8);
+							mCH[i].setVisibility(View.GONE);
 						}
 						if (GroupNum == 7)
 						{
 							for (int i = 10; i < 14; i++)
 							{
-								mCH[i].setVisibility(0);
+								mCH[i].setVisibility(View.VISIBLE);
 							}
 						}
 						else
 						{
 							for (int i = 38; i < 42; i++)
 							{
-								mCH[i].setVisibility(0);
+								mCH[i].setVisibility(View.VISIBLE);
 							}
 						}
 						mGroupNbr = (mGroupNbr + 1) % GroupNum;
@@ -823,11 +824,11 @@ public class AndroidV2 extends Activity implements OnTouchListener
 					{
 						for (int i = 38; i < 42; i++)
 						{
-							mCH[i].setVisibility(8);
+							mCH[i].setVisibility(View.GONE);
 						}
 						for (int i = 10; i < 14; i++)
 						{
-							mCH[i].setVisibility(0);
+							mCH[i].setVisibility(View.VISIBLE);
 						}
 						mGroupNbr = (mGroupNbr + 1) % GroupNum;
 					}
@@ -853,10 +854,10 @@ public class AndroidV2 extends Activity implements OnTouchListener
 			// happens once.
 			public void handleMessage(Message msg)
 			{
-				if (msg.what != -9
-						&& msg.what != 3
-						&& msg.what != -10
-						&& msg.what != -11)
+				if (msg.what != SDKError.NET_ERRO
+						&& msg.what != SDKError.Statue_ConnectFail
+						&& msg.what != SDKError.NET_NODATAERRO
+						&& msg.what != SDKError.Exception_ERRO)
 				{
 					if (ParamChange)
 					{
@@ -866,21 +867,21 @@ public class AndroidV2 extends Activity implements OnTouchListener
 				}
 				else
 				{
-					if (msg.what == 3)
+					if (msg.what == SDKError.Statue_ConnectFail)
 					{
 						Log.e("Reconect", "Statue_ConnectFail");
 						mStatusBar.setText(R.string.connectserverfail);
 
 					}
-					else if (msg.what == -9)
+					else if (msg.what == SDKError.NET_ERRO)
 					{
 						Log.e("Reconect", "SDKError.NET_ERRO");
 					}
-					else if (msg.what == -10)
+					else if (msg.what == SDKError.NET_NODATAERRO)
 					{
 						Log.e("Reconect", "SDKError.NET_NODATAERRO");
 					}
-					else if (msg.what == -11)
+					else if (msg.what == SDKError.Exception_ERRO)
 					{
 						Log.e("Reconect", "SDKError.Exception_ERRO");
 					}
@@ -899,21 +900,21 @@ public class AndroidV2 extends Activity implements OnTouchListener
 			public void handleMessage(Message msg)
 			{
 				int nPlayStatu = GetPlayerState();
-				if (nPlayStatu == 3)
+				if (nPlayStatu == SDKError.Statue_ConnectFail)
 				{
 					mStatusBar.setText(R.string.connectserverfail);
 					mPlay.setVisibility(View.VISIBLE);
 					mPause.setVisibility(View.GONE);
 				}
-				else if (nPlayStatu == -9)
+				else if (nPlayStatu == SDKError.NET_ERRO)
 				{
 					mStatusBar.setText("Network erro");
 				}
-				else if (nPlayStatu == -10)
+				else if (nPlayStatu == SDKError.NET_NODATAERRO)
 				{
 					mStatusBar.setText("No response");
 				}
-				else if (nPlayStatu == 5)
+				else if (nPlayStatu == SDKError.Statue_PLAYING)
 				{
 					// Rotation is allowed only while playing; state 6 locks portrait again.
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -940,30 +941,30 @@ public class AndroidV2 extends Activity implements OnTouchListener
 						mPlayerCore.Player_Stop();
 					}
 				}
-				else if (nPlayStatu == -1)
+				else if (nPlayStatu == SDKError.NET_LOGIN_ERROR_PASSWORD)
 				{
 					mStatusBar.setText(R.string.passworderro);
 					mPlayerCore.Player_Stop();
 				}
-				else if (nPlayStatu == -2)
+				else if (nPlayStatu == SDKError.NET_LOGIN_ERROR_USER)
 				{
 					mStatusBar.setText(R.string.usererro);
 					mPlayerCore.Player_Stop();
 				}
-				else if (nPlayStatu == -3)
+				else if (nPlayStatu == SDKError.NET_LOGIN_ERROR_TIMEOUT)
 				{
 					mStatusBar.setText(R.string.loginfail);
 				}
-				else if (nPlayStatu == -5)
+				else if (nPlayStatu == SDKError.NET_LOGIN_ERROR_LOCKED)
 				{
 					mStatusBar.setText("Locked user");
 					mPlayerCore.Player_Stop();
 				}
-				else if (nPlayStatu == 2)
+				else if (nPlayStatu == SDKError.Statue_Connecting)
 				{
 					mStatusBar.setText(R.string.connectserver);
 				}
-				else if (nPlayStatu == 6)
+				else if (nPlayStatu == SDKError.Statue_STOP)
 				{
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -979,9 +980,9 @@ public class AndroidV2 extends Activity implements OnTouchListener
 					}
 					if (mIsOriginImage)
 					{
-						if (mPlayerCore.GetPlayerState() == 5)
+						if (mPlayerCore.GetPlayerState() == SDKError.Statue_PLAYING)
 						{
-							mCLinear.setVisibility(8);
+							mCLinear.setVisibility(View.GONE);
 							mGroup.setClickable(false);
 							mImageView.setLayoutParams(LP_B);
 							mIsOriginImage = !mIsOriginImage;
@@ -994,7 +995,7 @@ public class AndroidV2 extends Activity implements OnTouchListener
 						// panel and the group button.
 						mPlayLinear
 								.setBackgroundResource(R.drawable.mainptzcontain);
-						mCLinear.setVisibility(0);
+						mCLinear.setVisibility(View.VISIBLE);
 						mImageView.setLayoutParams(LP_S);
 						mGroup.setClickable(true);
 						mIsOriginImage = !mIsOriginImage;
@@ -1068,7 +1069,7 @@ public class AndroidV2 extends Activity implements OnTouchListener
 	 */
 	public void startTimer(final int i)
 	{
-		if (GetPlayerState() == 5)
+		if (GetPlayerState() == SDKError.Statue_PLAYING)
 		{
 			TimerTask tt = new TimerTask()
 			{
@@ -1111,7 +1112,7 @@ public class AndroidV2 extends Activity implements OnTouchListener
 	public boolean onTouch(View arg0, MotionEvent event)
 	{
 		Log.i("onTouch", "onTouch");
-		if (GetPlayerState() == 5)
+		if (GetPlayerState() == SDKError.Statue_PLAYING)
 		{
 			mIsPlaying = true;
 		}
@@ -1252,7 +1253,7 @@ public class AndroidV2 extends Activity implements OnTouchListener
 				// either direction. Pressing at x=100 and moving to x=135 gives step 3 > 0 and
 				// sends one 8, only one command per move event even when several steps were
 				// crossed. Going back to x=120 gives 2 < 3 and sends one 9.
-				int tmpcurposindex = (int) (x - curposx) / 10;
+				int tmpcurposindex = (x - curposx) / 10;
 				if (tmpcurposindex > curposindex)
 				{
 					curposindex = tmpcurposindex;
@@ -1268,7 +1269,7 @@ public class AndroidV2 extends Activity implements OnTouchListener
 					Log.i(".......", "x1 is" + x + "y1 is" + y);
 				}
 				// The vertical axis works the same way: moving down sends 6, moving up sends 7.
-				tmpcurposindex = (int) (y - curposy) / 10;
+				tmpcurposindex = (y - curposy) / 10;
 				if (tmpcurposindex > curposindexy)
 				{
 					curposindexy = tmpcurposindex;
@@ -1333,7 +1334,7 @@ public class AndroidV2 extends Activity implements OnTouchListener
 	boolean setback(int k, int n)
 	{
 		return (k != n)
-				|| (GetPlayerState() != 5);
+				|| (GetPlayerState() != SDKError.Statue_PLAYING);
 	}
 
 	/**
@@ -1361,10 +1362,10 @@ public class AndroidV2 extends Activity implements OnTouchListener
 				myhandler.sendMessage(myhandler.obtainMessage());
 				// Reconnect requests go out only while the player view is in front, and only for
 				// the error states or a pending parameter change.
-				if (IsinPlayerView && (PlayState == -9
-						|| 3 == PlayState
-						|| PlayState == -10
-						|| PlayState == -11 || ParamChange))
+				if (IsinPlayerView && (PlayState == SDKError.NET_ERRO
+						|| SDKError.Statue_ConnectFail == PlayState
+						|| PlayState == SDKError.NET_NODATAERRO
+						|| PlayState == SDKError.Exception_ERRO || ParamChange))
 				{
 					Message msg = new Message();
 					msg.what = PlayState;
@@ -1427,26 +1428,26 @@ public class AndroidV2 extends Activity implements OnTouchListener
 		{
 			mImageView.setScaleType(ScaleType.FIT_XY);
 			mImageView.setLayoutParams(LP_FULL);
-			mCLinear.setVisibility(8);
-			mStatusBar.setVisibility(8);
-			mPlayLinear.setVisibility(8);
-			mTitle.setVisibility(8);
+			mCLinear.setVisibility(View.GONE);
+			mStatusBar.setVisibility(View.GONE);
+			mPlayLinear.setVisibility(View.GONE);
+			mTitle.setVisibility(View.GONE);
 		}
 		else
 		{
-			mStatusBar.setVisibility(0);
-			mPlayLinear.setVisibility(0);
-			mTitle.setVisibility(0);
+			mStatusBar.setVisibility(View.VISIBLE);
+			mPlayLinear.setVisibility(View.VISIBLE);
+			mTitle.setVisibility(View.VISIBLE);
 			mImageView.setScaleType(ScaleType.FIT_CENTER);
 			if (mIsOriginImage)
 			{
-				mCLinear.setVisibility(0);
+				mCLinear.setVisibility(View.VISIBLE);
 				mImageView.setLayoutParams(LP_S);
 				mGroup.setClickable(true);
 			}
 			else
 			{
-				mCLinear.setVisibility(8);
+				mCLinear.setVisibility(View.GONE);
 				mGroup.setClickable(false);
 				mImageView.setLayoutParams(LP_B);
 			}

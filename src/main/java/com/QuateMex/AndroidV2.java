@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.QuateMex.History.ReadXML;
 import com.QuateMex.MEPlayerLayer.MEPlayerCore;
+import com.QuateMex.MESourceLayer.SDKError;
 import com.QuateMex.MESourceLayer.StreamData;
 
 import java.io.File;
@@ -269,7 +270,7 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 						AndroidV2Settings.class);
 				// Stop before leaving, and mark the view as left so the poll does not restart
 				// playback meanwhile.
-				if (mPlayerCore.GetPlayerState() == 5) {
+				if (mPlayerCore.GetPlayerState() == SDKError.Statue_PLAYING) {
 					mPlayerCore.Player_Stop();
 				}
 				IsinPlayerView = false;
@@ -282,7 +283,7 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 		// handled in any state, so a hold ends even when playback stopped meanwhile.
 		mPtzKeyListener = new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (GetPlayerState() == 5 || event.getAction() == KeyEvent.ACTION_UP) {
+				if (GetPlayerState() == SDKError.Statue_PLAYING || event.getAction() == KeyEvent.ACTION_UP) {
 					if (mCH[0] == v) {
 						if ((event.getAction() == KeyEvent.ACTION_DOWN)
 								&& keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
@@ -440,7 +441,7 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 		// disables the group button.
 		mFull.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (mPlayerCore.GetPlayerState() == 5) {
+				if (mPlayerCore.GetPlayerState() == SDKError.Statue_PLAYING) {
 					if (mIsOriginImage) {
 						mPlayLinear
 								.setBackgroundResource(R.drawable.mainptzcontain_ex);
@@ -464,7 +465,7 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 		});
 		mSnap.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (GetPlayerState() == 5) {
+				if (GetPlayerState() == SDKError.Statue_PLAYING) {
 					if (Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) {
 
@@ -668,20 +669,20 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 		myhandler1 = new Handler() {
 			public void handleMessage(Message msg) {
 
-				if ((msg.what == -9) || (msg.what == 3) || (msg.what == -10)
-						|| (msg.what == -11)) {
-					if (msg.what == 3) {
+				if ((msg.what == SDKError.NET_ERRO) || (msg.what == SDKError.Statue_ConnectFail) || (msg.what == SDKError.NET_NODATAERRO)
+						|| (msg.what == SDKError.Exception_ERRO)) {
+					if (msg.what == SDKError.Statue_ConnectFail) {
 						Log.e("Reconect", "Statue_ConnectFail");
 						mStatusBar.setText(R.string.connectserverfail);
 					}
 
-					else if (msg.what == -9)
+					else if (msg.what == SDKError.NET_ERRO)
 						Log.e("Reconect", "SDKError.NET_ERRO");
 
-					else if (msg.what == -10)
+					else if (msg.what == SDKError.NET_NODATAERRO)
 						Log.e("Reconect", "SDKError.NET_NODATAERRO");
 
-					else if (msg.what == -11)
+					else if (msg.what == SDKError.Exception_ERRO)
 						Log.e("Reconect", "SDKError.Exception_ERRO");
 
 					mPlayerCore.Player_Stop();
@@ -702,18 +703,18 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 			public void handleMessage(Message msg) {
 				int statue = GetPlayerState();
 
-				if (statue == 3) {
+				if (statue == SDKError.Statue_ConnectFail) {
 					mStatusBar.setText(R.string.connectserverfail);
 					mPlay.setVisibility(View.VISIBLE);
 					mPause.setVisibility(View.GONE);
 				}
-				else if (statue == -9) 
+				else if (statue == SDKError.NET_ERRO) 
 					mStatusBar.setText("Network erro");
 				
-				else if (statue == -10) 
+				else if (statue == SDKError.NET_NODATAERRO) 
 					mStatusBar.setText("No response");
 				
-				else if (statue == 5) {
+				else if (statue == SDKError.Statue_PLAYING) {
 					// Rotation is allowed only while playing; state 6 locks portrait again.
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 					mStatusBar.setText(R.string.play);
@@ -744,28 +745,28 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 						mPlayerCore.Player_Stop();
 					}
 				}
-				else if (statue == -1) 
+				else if (statue == SDKError.NET_LOGIN_ERROR_PASSWORD) 
 					{
 					   mStatusBar.setText(R.string.passworderro);
 					   mPlayerCore.Player_Stop();
 			          }
-				else if (statue == -2) 
+				else if (statue == SDKError.NET_LOGIN_ERROR_USER) 
 					{
 					   mStatusBar.setText(R.string.usererro);
 					  mPlayerCore.Player_Stop();
 		          	   }
-				else if (statue == -3) 
+				else if (statue == SDKError.NET_LOGIN_ERROR_TIMEOUT) 
 				      	 {
 				          mStatusBar.setText(R.string.loginfail);
 				}
-				else if (statue == -5) {
+				else if (statue == SDKError.NET_LOGIN_ERROR_LOCKED) {
 					mStatusBar.setText("Locked user");
 					mPlayerCore.Player_Stop();
 				}
-				else if (statue == 2)
+				else if (statue == SDKError.Statue_Connecting)
 					mStatusBar.setText(R.string.connectserver);
 				
-				else if (statue == 6) 
+				else if (statue == SDKError.Statue_STOP) 
 				{
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					mStatusBar.setText(R.string.stop);
@@ -783,7 +784,7 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 					// panel shown. The inner branch runs only if the state has become 5 again
 					// since this message's own read.
 					if (mIsOriginImage) {
-						if (mPlayerCore.GetPlayerState() == 5) 
+						if (mPlayerCore.GetPlayerState() == SDKError.Statue_PLAYING) 
 						{
 							mCLinear.setVisibility(View.GONE);
 							mGroup.setClickable(false);
@@ -857,7 +858,7 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 	 */
 	public void startTimer(final int i) {
 
-		if(GetPlayerState()==5)
+		if(GetPlayerState()==SDKError.Statue_PLAYING)
 		{
 		TimerTask tt = new TimerTask() {
 
@@ -906,7 +907,7 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 
 	public boolean onTouch(View v, MotionEvent event) {
 		Log.i("onTouch", "onTouch");
-		if(GetPlayerState()==5)
+		if(GetPlayerState()==SDKError.Statue_PLAYING)
 		{
 		    mIsPlaying = true;
 		}
@@ -1052,7 +1053,7 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 	boolean setback(int source, int current)
 	{
 		
-		if(source==current&&GetPlayerState()==5)
+		if(source==current&&GetPlayerState()==SDKError.Statue_PLAYING)
 			return false;
 			
 		return true;
@@ -1088,10 +1089,10 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 
 				if (IsinPlayerView)
 				{
-					if ((nError == 3)
-							|| (nError == -9)
-							|| (nError == -10)
-							|| (nError == -11)
+					if ((nError == SDKError.Statue_ConnectFail)
+							|| (nError == SDKError.NET_ERRO)
+							|| (nError == SDKError.NET_NODATAERRO)
+							|| (nError == SDKError.Exception_ERRO)
 							|| ParamChange) 
 					{
 						Message msg = new Message();

@@ -90,7 +90,7 @@ public class DvrProtocol {
 		switch ((int) pkt.m_nType) {					
 						
 		case CMD_VideoDataRes:
-			SetSourceState(5);
+			SetSourceState(SDKError.Statue_PLAYING);
 			checkContinueNodata=0;
 			try{
 				ByteBuffer pInBuffer = ByteBuffer.allocate(pkt.m_nLenth);
@@ -156,7 +156,7 @@ public class DvrProtocol {
 			}
 			break;
 		case CMD_VideoDataRes:
-			SetSourceState(5);
+			SetSourceState(SDKError.Statue_PLAYING);
 			checkContinueNodata=0;
 			try{
 				ByteBuffer pInBuffer = ByteBuffer.allocate(pkt.m_nLenth);
@@ -192,7 +192,7 @@ public class DvrProtocol {
 		        break;
 			}catch (Exception e){
 				e.printStackTrace();
-				SetSourceState(-11);
+				SetSourceState(SDKError.Exception_ERRO);
 				break;
 			}
 		}
@@ -219,31 +219,31 @@ public class DvrProtocol {
 		} else if (pBuf[8] == 1) {
 			switch (pBuf[9]) {
 			case 0:
-				pkt.m_nResult = -0x01;
+				pkt.m_nResult = SDKError.NET_LOGIN_ERROR_PASSWORD;
 				break;
 			case 1:
-				pkt.m_nResult = -0x02;
+				pkt.m_nResult = SDKError.NET_LOGIN_ERROR_USER;
 				break;
 			case 2:
-				pkt.m_nResult = -0x03;
+				pkt.m_nResult = SDKError.NET_LOGIN_ERROR_TIMEOUT;
 				break;
 			case 3:
-				pkt.m_nResult = -0x04;
+				pkt.m_nResult = SDKError.NET_LOGIN_ERROR_RELOGGIN;
 				break;
 			case 4:
-				pkt.m_nResult = -0x05;
+				pkt.m_nResult = SDKError.NET_LOGIN_ERROR_LOCKED;
 				break;
 			case 5:
-				pkt.m_nResult = -0x06;
+				pkt.m_nResult = SDKError.NET_LOGIN_ERROR_BUSY;
 				break;
 			default:
-				pkt.m_nResult = -0x07;
+				pkt.m_nResult = SDKError.Unknow;
 				break;
 			}
 		} else if (pBuf[8] == 3) {
-			pkt.m_nResult = -0x04;
+			pkt.m_nResult = SDKError.NET_LOGIN_ERROR_RELOGGIN;
 		} else {
-			pkt.m_nResult = -0x08;
+			pkt.m_nResult = SDKError.NET_Protocal_Error;
 		}
 		return 0;
 	}
@@ -522,12 +522,12 @@ public class DvrProtocol {
 		}catch (SocketTimeoutException e) {
 			e.printStackTrace();
 			CloseConn();
-			SetSourceState(3);
+			SetSourceState(SDKError.Statue_ConnectFail);
 			return false;
 		}catch (Exception e) {
 			e.printStackTrace();
 			CloseConn();
-			SetSourceState(3);
+			SetSourceState(SDKError.Statue_ConnectFail);
 			return false;
 		}	
 	}
@@ -660,7 +660,7 @@ public class DvrProtocol {
 		     
 		}catch (Exception e) {
 			e.printStackTrace();
-			SetSourceState(-9);
+			SetSourceState(SDKError.NET_ERRO);
 		}	
 	}
 	
@@ -668,7 +668,7 @@ public class DvrProtocol {
 		try {
 			ThreadisTrue=false;
 			checkContinueNodata=0;
-			SetSourceState(6);
+			SetSourceState(SDKError.Statue_STOP);
 			Thread.sleep(100);
 			Log.d("TCP", "disconnect");
 			CloseConn();
@@ -719,7 +719,7 @@ public class DvrProtocol {
 		    			if(StreamData.VideoType == 4 || StreamData.VideoType == 2){
 							checkContinueNodata++;
 							if(checkContinueNodata>500){
-								SetSourceState(-10);
+								SetSourceState(SDKError.NET_NODATAERRO);
 								checkContinueNodata=0;
 								return;
 							}
@@ -729,7 +729,7 @@ public class DvrProtocol {
 		    	}
 	        }catch (Exception e) {
 	            e.printStackTrace();             
-	            SetSourceState(-9);
+	            SetSourceState(SDKError.NET_ERRO);
 	        }
 	}	
 	
@@ -748,7 +748,7 @@ public class DvrProtocol {
 		    		}else{
 			    		checkContinueNodata++;
 			    		if(checkContinueNodata>500){
-							SetSourceState(-10);
+							SetSourceState(SDKError.NET_NODATAERRO);
 							checkContinueNodata=0;
 							return;
 						}
@@ -763,7 +763,7 @@ public class DvrProtocol {
 				    }
 	        }catch (Exception e) {
 	            e.printStackTrace();
-	            SetSourceState(-9);
+	            SetSourceState(SDKError.NET_ERRO);
 	        }
 	}	
 	private static int ByteArrayToint(byte[] b)
@@ -823,7 +823,7 @@ public class DvrProtocol {
             }
         }catch (Exception e) {
             e.printStackTrace();
-            SetSourceState(-11);
+            SetSourceState(SDKError.Exception_ERRO);
         }
     }
     
@@ -863,7 +863,7 @@ public class DvrProtocol {
             }
         }catch (Exception e) {
             e.printStackTrace();
-            SetSourceState(-11);
+            SetSourceState(SDKError.Exception_ERRO);
         }
     }
 	

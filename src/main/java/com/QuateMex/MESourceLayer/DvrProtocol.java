@@ -138,7 +138,7 @@ public class DvrProtocol {
 					{
 						break;
 					}
-					SetSourceState(5);
+					SetSourceState(SDKError.Statue_PLAYING);
 					checkContinueNodata = 0;
 					try{
 					
@@ -234,10 +234,10 @@ public class DvrProtocol {
 				{
 					if (pkt.m_nLenth < 0 || pkt.m_nLenth > data.length - 32)
 					{
-						SetSourceState(-11);
+						SetSourceState(SDKError.Exception_ERRO);
 						break;
 					}
-					SetSourceState(5);
+					SetSourceState(SDKError.Statue_PLAYING);
 					checkContinueNodata = 0;
 					try{
 						
@@ -287,7 +287,7 @@ public class DvrProtocol {
 					}catch(Exception ex)
 					{
 						ex.printStackTrace();
-						SetSourceState(-11);
+						SetSourceState(SDKError.Exception_ERRO);
 					}
 				}
 				break;
@@ -330,36 +330,36 @@ public class DvrProtocol {
 				switch(pBuf[9])
 				{
 				case 0:
-					pkt.m_nResult  = -1;
+					pkt.m_nResult  = SDKError.NET_LOGIN_ERROR_PASSWORD;
 					break;
 				case 1:
-					pkt.m_nResult  =  -2;
+					pkt.m_nResult  =  SDKError.NET_LOGIN_ERROR_USER;
 					break;
 				case 2:
-					pkt.m_nResult  =   -3;
+					pkt.m_nResult  =   SDKError.NET_LOGIN_ERROR_TIMEOUT;
 					break;
 				case 3:
-					pkt.m_nResult  =  -4;
+					pkt.m_nResult  =  SDKError.NET_LOGIN_ERROR_RELOGGIN;
 					break;
 				case 4:
-					pkt.m_nResult  = -5;
+					pkt.m_nResult  = SDKError.NET_LOGIN_ERROR_LOCKED;
 					break;
 				case 5:
-					pkt.m_nResult  = -6;
+					pkt.m_nResult  = SDKError.NET_LOGIN_ERROR_BUSY;
 					break;
 				default:
-					pkt.m_nResult  =-7;
+					pkt.m_nResult  =SDKError.Unknow;
 					break;
 				
 				}
 			}
 			else if(pBuf[8]==3)
 			{
-			    pkt.m_nResult  = -4;
+			    pkt.m_nResult  = SDKError.NET_LOGIN_ERROR_RELOGGIN;
 			}
 			else
 			{
-				pkt.m_nResult  = -8;
+				pkt.m_nResult  = SDKError.NET_Protocal_Error;
 			}
 		}
 		return 0;
@@ -750,12 +750,12 @@ public class DvrProtocol {
 			ex.printStackTrace();
 			CloseConn();
 			iresult = false;
-			SetSourceState(3);
+			SetSourceState(SDKError.Statue_ConnectFail);
     	}catch (Exception ex) {
   			ex.printStackTrace();
   			CloseConn();
   			iresult = false;
-  			SetSourceState(3);
+  			SetSourceState(SDKError.Statue_ConnectFail);
 		}
    		
 		return iresult;
@@ -797,7 +797,7 @@ public class DvrProtocol {
 			    		
 			    		} catch (Exception e) {
 			    			e.printStackTrace();
-			    			SetSourceState(-9);
+			    			SetSourceState(SDKError.NET_ERRO);
 			    		}   
 	    			break;
 	    		case 3:
@@ -813,7 +813,7 @@ public class DvrProtocol {
 		    		
 		    		} catch (Exception e) {
 		    			e.printStackTrace();
-		    			SetSourceState(-9);
+		    			SetSourceState(SDKError.NET_ERRO);
 		    		}   
     				break;
 	    		case 4:
@@ -827,7 +827,7 @@ public class DvrProtocol {
 		    		
 		    		} catch (Exception e) {
 		    			e.printStackTrace();
-		    			SetSourceState(-9);
+		    			SetSourceState(SDKError.NET_ERRO);
 		    		}   
 		    		break;
 	    		case 5:
@@ -841,7 +841,7 @@ public class DvrProtocol {
 		    		
 		    		} catch (Exception e) {
 		    			e.printStackTrace();
-		    			SetSourceState(-9);
+		    			SetSourceState(SDKError.NET_ERRO);
 		    		}   
 	    			break;
 	    		case 6:
@@ -857,7 +857,7 @@ public class DvrProtocol {
 		    		
 		    		} catch (Exception e) {
 		    			e.printStackTrace();
-		    			SetSourceState(-9);
+		    			SetSourceState(SDKError.NET_ERRO);
 		    		}   
 	    			break;
 	    		case 7:
@@ -871,7 +871,7 @@ public class DvrProtocol {
 		    		
 		    		} catch (Exception e) {
 		    			e.printStackTrace();
-		    			SetSourceState(-9);
+		    			SetSourceState(SDKError.NET_ERRO);
 		    		}   
 	    			break;
 	    		case 8:
@@ -885,7 +885,7 @@ public class DvrProtocol {
 		    		
 		    		} catch (Exception e) {
 		    			e.printStackTrace();
-		    			SetSourceState(-9);
+		    			SetSourceState(SDKError.NET_ERRO);
 		    		}   
 	    			break;
 	    		case 9:
@@ -899,7 +899,7 @@ public class DvrProtocol {
 		    		
 		    		} catch (Exception e) {
 		    			e.printStackTrace();
-		    			SetSourceState(-9);
+		    			SetSourceState(SDKError.NET_ERRO);
 		    		}   
 	    			break;
 	    		case 10:
@@ -913,7 +913,7 @@ public class DvrProtocol {
 		    		
 		    		} catch (Exception e) {
 		    			e.printStackTrace();
-		    			SetSourceState(-9);
+		    			SetSourceState(SDKError.NET_ERRO);
 		    		}   
 	    			break;
 	    		case 11:
@@ -927,7 +927,7 @@ public class DvrProtocol {
 		    		
 		    		} catch (Exception e) {
 		    			e.printStackTrace();
-		    			SetSourceState(-9);
+		    			SetSourceState(SDKError.NET_ERRO);
 		    		}   
 	    			break;
 	    		case 12:
@@ -941,7 +941,7 @@ public class DvrProtocol {
 		    		
 		    		} catch (Exception e) {
 		    			e.printStackTrace();
-		    			SetSourceState(-9);
+		    			SetSourceState(SDKError.NET_ERRO);
 		    		}   
 	    			break;
 	    		case 13:
@@ -955,7 +955,7 @@ public class DvrProtocol {
 		    		
 		    		} catch (Exception e) {
 		    			e.printStackTrace();
-		    			SetSourceState(-9);
+		    			SetSourceState(SDKError.NET_ERRO);
 		    		}   
 	    			break;
 	    		case 14:
@@ -969,7 +969,7 @@ public class DvrProtocol {
 		    		
 		    		} catch (Exception e) {
 		    			e.printStackTrace();
-		    			SetSourceState(-9);
+		    			SetSourceState(SDKError.NET_ERRO);
 		    		}   
 	    			break;
 	    		case 15:
@@ -983,7 +983,7 @@ public class DvrProtocol {
 		    		
 		    		} catch (Exception e) {
 		    			e.printStackTrace();
-		    			SetSourceState(-9);
+		    			SetSourceState(SDKError.NET_ERRO);
 		    		}   
 	    			break;
 	    	}
@@ -996,7 +996,7 @@ public class DvrProtocol {
     		   // which ends the video loop and both Notify loops.
     		   ThreadisTrue = false;
     		   checkContinueNodata =0;
-    		   SetSourceState(6);
+    		   SetSourceState(SDKError.Statue_STOP);
     		   Thread.sleep(100);
     		   Log.d("TCP","disconnect");
     		   CloseConn();
@@ -1093,7 +1093,7 @@ public class DvrProtocol {
     					checkContinueNodata++;
     					if(checkContinueNodata>500)
     					{
-    						SetSourceState(-10);    						
+    						SetSourceState(SDKError.NET_NODATAERRO);    						
     						checkContinueNodata =0;
     						return;
     					}
@@ -1106,7 +1106,7 @@ public class DvrProtocol {
     	catch (Exception e) 
     	{
 			e.printStackTrace();
-			SetSourceState(-9);
+			SetSourceState(SDKError.NET_ERRO);
 		}   
     }
    public static void CmdThreadProcessing() throws InterruptedException
@@ -1133,7 +1133,7 @@ public class DvrProtocol {
     				checkContinueNodata ++;
     				if(checkContinueNodata>500)
 					{
-						SetSourceState(-10);    						
+						SetSourceState(SDKError.NET_NODATAERRO);    						
 						checkContinueNodata =0;
 						return;
 					}
@@ -1158,7 +1158,7 @@ public class DvrProtocol {
     	catch (Exception e) 
     	{
 			e.printStackTrace();
-			SetSourceState(-9);
+			SetSourceState(SDKError.NET_ERRO);
 		}      
     }
     
@@ -1221,7 +1221,7 @@ public class DvrProtocol {
 					// it is.
 					if (size < 0 || size > MESourceControl.mQueue.size - 32)
 					{
-						SetSourceState(-11);
+						SetSourceState(SDKError.Exception_ERRO);
 						return;
 					}
 					
@@ -1257,7 +1257,7 @@ public class DvrProtocol {
     	catch (Exception e)
 		{
 			e.printStackTrace();
-			SetSourceState(-11);
+			SetSourceState(SDKError.Exception_ERRO);
 		}
     }
     public static synchronized void Notifycmd() throws Exception
@@ -1298,7 +1298,7 @@ public class DvrProtocol {
 						
 						if (size < 0 || size > MESourceControl.mQueue1.size - 32)
 						{
-							SetSourceState(-11);
+							SetSourceState(SDKError.Exception_ERRO);
 							return;
 						}
 						
@@ -1320,7 +1320,7 @@ public class DvrProtocol {
     	catch (Exception e)
 		{
 			e.printStackTrace();
-			SetSourceState(-11);
+			SetSourceState(SDKError.Exception_ERRO);
 		}
     }
     public int GetSourceState()
