@@ -76,18 +76,18 @@ public class DvrProtocol {
     	else return 8;
     }
 		public static synchronized int ParsePacket(byte[] data, int len, PacketInfo pkt) {
-		pkt.m_nType = (int) data[0];
+		pkt.m_nType = data[0];
 		if (pkt.m_nType < 0)
 			pkt.m_nType += 256;
 
-		int[] nNum = {(int) data[4],(int) data[5],(int) data[6],(int) data[7] };
+		int[] nNum = {data[4], data[5], data[6], data[7]};
 		for(int i=0;i<4;i++){
 			if (nNum[i] < 0)
 				nNum[i] += 256;
 		}		
 		pkt.m_nLenth = (nNum[3] << 24) | (nNum[2] << 16) | (nNum[1] << 8)
 				| nNum[0];
-		switch ((int) pkt.m_nType) {					
+		switch (pkt.m_nType) {					
 						
 		case CMD_VideoDataRes:
 			SetSourceState(SDKError.Statue_PLAYING);
@@ -135,10 +135,10 @@ public class DvrProtocol {
 	}
 
 	public static synchronized int CmdParsePacket(byte[] data, int len, PacketInfo pkt) {
-		pkt.m_nType = (int) data[0];
+		pkt.m_nType = data[0];
 		if (pkt.m_nType < 0)
 			pkt.m_nType += 256;
-		int[] nNum = {(int) data[4],(int) data[5],(int) data[6],(int) data[7] };
+		int[] nNum = {data[4], data[5], data[6], data[7]};
 		for(int i=0;i<4;i++){
 			if (nNum[i] < 0)
 				nNum[i] += 256;
@@ -146,7 +146,7 @@ public class DvrProtocol {
 		pkt.m_nLenth = (nNum[3] << 24) | (nNum[2] << 16) | (nNum[1] << 8)
 				| nNum[0];
 		
-		switch ((int) pkt.m_nType) {
+		switch (pkt.m_nType) {
 		case CMD_LoginRes:
 			ParseLoginRes(data, len, pkt);
 			SetSourceState(pkt.m_nResult);
@@ -201,12 +201,12 @@ public class DvrProtocol {
 
 	private static int ParseLoginRes(byte[] pBuf, int len, PacketInfo pkt) {
 
-		pkt.m_nResult = (int) pBuf[8];
+		pkt.m_nResult = pBuf[8];
 		if (pBuf[8] == 0) {
 			if (loginInfo == null) {
 				loginInfo = new LoginRepondInfo();
 			}
-			loginInfo.m_nChnCount = (int) pBuf[10];
+			loginInfo.m_nChnCount = pBuf[10];
 			
 			if (pBuf[11] == 8) {
 				Log.d("ParseLoginRes", "Code  is  H264 m_nChnCount is:"+loginInfo.m_nChnCount);
@@ -258,7 +258,7 @@ public class DvrProtocol {
 					try {
 						names[nAdd] = new String(pBuf, begin, i - begin, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
-						names[nAdd] = new String("");
+						names[nAdd] = "";
 						e.printStackTrace();
 					}
 					begin = i + 2;
@@ -273,14 +273,14 @@ public class DvrProtocol {
 				try {
 					names[nAdd] = new String(pBuf, begin, nLen - begin, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
-					names[nAdd] = new String("");
+					names[nAdd] = "";
 					e.printStackTrace();
 				}
 				++nAdd;
 			}
 
 			for (int i = nAdd; i < nCount; ++i) {
-				names[i] = new String(String.valueOf(i));
+				names[i] = String.valueOf(i);
 			}
 
 			return names;
@@ -306,7 +306,7 @@ public class DvrProtocol {
 		pbuf[18] = 3;
 		pbuf[19] = 0;
 
-		pbuf[0] = (byte) 0xa0;
+		pbuf[0] = (byte) CMD_Login;
 		pbuf[24] = 4;
 		pbuf[25] = 1;
 		pbuf[26] = 0;
@@ -339,14 +339,14 @@ public class DvrProtocol {
 
 	public static byte[] GetHeartBeatCmd() {
 		byte[] heartbeat = new byte[HEADER_SIZE];
-		heartbeat[0] = (byte) 0xa1;
+		heartbeat[0] = (byte) CMD_HeartBeat;
 		return heartbeat;
 	}
 
 	public static byte[] GetChnRegCmd(int nChnID, byte[] registerID) {
 		byte[] cmd = new byte[HEADER_SIZE];
 
-		cmd[0] = (byte) 0xf1;
+		cmd[0] = (byte) CMD_RegistSubConn;
 		for (int i = 0; i < 4; ++i) {
 			cmd[i + 8] = registerID[i];
 		}
@@ -363,7 +363,7 @@ public class DvrProtocol {
 		else if (channel < 16) {
 			int nExtLen = 16;
 			data = new byte[HEADER_SIZE + nExtLen];
-			data[0] = 0x11;
+			data[0] = CMD_RequestVideo;
 			if (bStart)
 				data[0x8 + channel] = 1;
 			if (0 != nSubType)
@@ -373,7 +373,7 @@ public class DvrProtocol {
 			String tempstr="ChannelName:"+Integer.toString(channel)+"\r\nStream:1\r\nOperate:1\r\nProtocol:tcp\r\n\r\n";
 			int nExtLen = tempstr.length();
 			data = new byte[nExtLen+HEADER_SIZE];
-			data[0] =(byte) 0x11;
+			data[0] = CMD_RequestVideo;
 			data[0x1a] = 0x8;
 			data[0x1d]=1;
 			data[4] = (byte)nExtLen;
@@ -389,61 +389,61 @@ public class DvrProtocol {
 			int parm1, int parm2, int parm3, byte[] pParam4) {
 		byte[] data = new byte[HEADER_SIZE];
 		if (type1 == 1) {
-			data[0] = 0x12;
+			data[0] = CMD_PTZControl;
 			data[9] = (byte) ch;
 			switch (type2) {
 			case PTZ_DOWN:
-				data[10] = 0x01;
+				data[10] = PTZ_DOWN;
 				data[11] = 0x0a;
 				data[12] = (byte) parm1;
 				break;
 			case PTZ_UP:
-				data[10] = 0x00;
+				data[10] = PTZ_UP;
 				data[11] = 0x0a;
 				data[12] = (byte) parm1;
 				break;
 			case PTZ_RIGHT:
-				data[10] = 0x03;
+				data[10] = PTZ_RIGHT;
 				data[11] = 0x0a;
 				data[12] = (byte) parm1;
 				break;
 			case PTZ_LEFT:
-				data[10] = 0x02;
+				data[10] = PTZ_LEFT;
 				data[11] = 0x0a;
 				data[12] = (byte) parm1;
 				break;
 			case PTZ_ZOOM_ADD:
-				data[10] = 0x04;
+				data[10] = PTZ_ZOOM_ADD;
 				data[11] = 0x0a;
 				data[12] = (byte) parm1;
 				break;
 			case PTZ_ZOOM_DEC:
-				data[10] = 0x05;
+				data[10] = PTZ_ZOOM_DEC;
 				data[11] = 0x0a;
 				data[12] = (byte) parm1;
 				break;
 			case PTZ_APERTURE_DEC:
-				data[10] = 0x0a;
+				data[10] = PTZ_APERTURE_DEC;
 				data[11] = 0x0a;
 				data[12] = (byte) parm1;
 				break;
 			case PTZ_APERTURE_ADD:
-				data[10] = 0x09;
+				data[10] = PTZ_APERTURE_ADD;
 				data[11] = 0x0a;
 				data[12] = (byte) parm1;
 				break;
 			case PTZ_FOCUS_DEC:
-				data[10] = 0x08;
+				data[10] = PTZ_FOCUS_DEC;
 				data[11] = 0x0a;
 				data[12] = (byte) parm1;
 				break;
 			case PTZ_FOCUS_ADD:
-				data[10] = 0x07;
+				data[10] = PTZ_FOCUS_ADD;
 				data[11] = 0x0a;
 				data[12] = (byte) parm1;
 				break;
 			case PTZ_LAMP:
-				data[10] = 0xe;
+				data[10] = PTZ_LAMP;
 				data[11] = (byte) parm1;
 				if (parm2 == 0) {
 					data[16] = 15;
@@ -454,18 +454,18 @@ public class DvrProtocol {
 				}
 				break;
 			case PTZ_POINT_LOOP:
-				data[10] = 15;
+				data[10] = PTZ_POINT_LOOP;
 				data[11] = 0xa;
 				break;
 			case PTZ_POINT_MOVE:
-				data[10] = 16;
+				data[10] = PTZ_POINT_MOVE;
 				data[11] = 0xa;
 				break;
 			default:
 				break;
 			}
 		} else if (type1 == 2) {
-			data[0] = 0x12;
+			data[0] = CMD_PTZControl;
 			data[9] = (byte) ch;
 			data[10] = (byte) type2;
 			if (type2 == 51) {				
@@ -492,8 +492,8 @@ public class DvrProtocol {
 
 	public byte[] GetChnNameCmd() {
 		byte[] data = new byte[HEADER_SIZE];
-		data[0] = (byte) 0xa8;
-		data[8] = (byte) 0x01;
+		data[0] = (byte) CMD_GetChnName;
+		data[8] = 0x01;
 		return data;
 	}
 
@@ -716,7 +716,7 @@ public class DvrProtocol {
 		    			Notify();
 			    		left = MESourceControl.mQueue.size - MESourceControl.mQueue.length();
 		    		}else{    			
-		    			if(StreamData.VideoType == 4 || StreamData.VideoType == 2){
+		    			if(StreamData.VideoType == StreamData.DH_ENCODE_VIDEO_H264 || StreamData.VideoType == StreamData.DH_ENCODE_VIDEO_HI_H264){
 							checkContinueNodata++;
 							if(checkContinueNodata>500){
 								SetSourceState(SDKError.NET_NODATAERRO);
@@ -785,14 +785,14 @@ public class DvrProtocol {
                 byte[] bytes = new byte[4];
                 for (int i = 0; i < 4; i ++)
                 	bytes[i] = MESourceControl.mQueue.dequeue();  
-                pkt.m_nType = (int)bytes[0];                
+                pkt.m_nType = bytes[0];                
                 if (pkt.m_nType < 0)
                 	pkt.m_nType += 256;
                 for (int i = 0; i < 4; i ++)
                 	bytes[i] = MESourceControl.mQueue.dequeue();  
                 int[] nNum = new int[4];
         		for(int i=0;i<4;i++){
-        			nNum[i]=(int)bytes[i];
+        			nNum[i]=bytes[i];
         			if (nNum[i] < 0)
         				nNum[i] += 256;
         		}
@@ -835,14 +835,14 @@ public class DvrProtocol {
                 byte[] bytes = new byte[4];
                 for (int i = 0; i < 4; i ++)
                 	bytes[i] = MESourceControl.mQueue1.dequeue();                
-				pkt.m_nType = (int) bytes[0];
+				pkt.m_nType = bytes[0];
 				if (pkt.m_nType < 0)
 					pkt.m_nType += 256;
                 for (int i = 0; i < 4; i ++)
                 	bytes[i] = MESourceControl.mQueue1.dequeue();  
                 int[] nNum = new int[4];
         		for(int i=0;i<4;i++){
-        			nNum[i]=(int)bytes[i];        			
+        			nNum[i]=bytes[i];        			
         			if (nNum[i] < 0)
         				nNum[i] += 256;
         		}
@@ -923,10 +923,10 @@ public class DvrProtocol {
     
 	 public DvrProtocol() {	
 		StreamParser = new DhStreamParser();
-		this.cmdthread = new Thread(null, this.doCmdThreadProcessing, "CmdThread");
-        this.cmdthread.setPriority(5);
-        this.videothread = new Thread(null, this.doVideoThreadProcessing, "VideoThread");
-        this.videothread.setPriority(5);
+		cmdthread = new Thread(null, doCmdThreadProcessing, "CmdThread");
+        cmdthread.setPriority(Thread.NORM_PRIORITY);
+        videothread = new Thread(null, doVideoThreadProcessing, "VideoThread");
+        videothread.setPriority(Thread.NORM_PRIORITY);
      }
 	 
 	 public Runnable doVideoThreadProcessing = new Runnable () {

@@ -134,7 +134,7 @@ public class DvrProtocol {
 				{
 					// The payload must fit after the 32-byte header. Here a bad length only skips
 					// the packet, while CmdParsePacket also sets state -11.
-					if (pkt.m_nLenth < 0 || pkt.m_nLenth > data.length - 32)
+					if (pkt.m_nLenth < 0 || pkt.m_nLenth > data.length - HEADER_SIZE)
 					{
 						break;
 					}
@@ -143,7 +143,7 @@ public class DvrProtocol {
 					try{
 					
 					    ByteBuffer pInBuffer = ByteBuffer.allocate(pkt.m_nLenth);
-					    pInBuffer.put(data, 32, pkt.m_nLenth);
+					    pInBuffer.put(data, HEADER_SIZE, pkt.m_nLenth);
 					    ((Buffer) pInBuffer).position(0); 
 					    StreamParser.InputData(pInBuffer);
 					    
@@ -232,7 +232,7 @@ public class DvrProtocol {
 			    break;
 			case CMD_VideoDataRes://收到视频包
 				{
-					if (pkt.m_nLenth < 0 || pkt.m_nLenth > data.length - 32)
+					if (pkt.m_nLenth < 0 || pkt.m_nLenth > data.length - HEADER_SIZE)
 					{
 						SetSourceState(SDKError.Exception_ERRO);
 						break;
@@ -242,7 +242,7 @@ public class DvrProtocol {
 					try{
 						
 					    ByteBuffer pInBuffer = ByteBuffer.allocate(pkt.m_nLenth);
-					    pInBuffer.put(data, 32, pkt.m_nLenth);
+					    pInBuffer.put(data, HEADER_SIZE, pkt.m_nLenth);
 					    ((Buffer) pInBuffer).position(0); 
 					    StreamParser.InputData(pInBuffer);
 					    
@@ -304,7 +304,7 @@ public class DvrProtocol {
 			if(loginInfo==null)
 				loginInfo = new LoginRepondInfo();
 			// Byte 10 is read as a signed byte, so counts above 127 come out negative.
-			loginInfo.m_nChnCount =  (int)pBuf[10];
+			loginInfo.m_nChnCount =  pBuf[10];
 			
 			// Byte 11 is only logged. The value 8 is logged as H264 and 9 as MPEG4.
 			if(pBuf[11]==8)
@@ -388,7 +388,7 @@ public class DvrProtocol {
 					try {
 						m_Devicelist[nAdd] = new String(pBuf,begin, i - begin,"UTF-8");
 					} catch (UnsupportedEncodingException e) {
-						m_Devicelist[nAdd] = new String("");
+						m_Devicelist[nAdd] = "";
 						e.printStackTrace();
 					}
 					begin = i + 2;
@@ -404,14 +404,14 @@ public class DvrProtocol {
 				try {
 					m_Devicelist[nAdd] = new String(pBuf, begin, nLen - begin,"UTF-8");
 				} catch (UnsupportedEncodingException e) {
-					m_Devicelist[nAdd] = new String("");
+					m_Devicelist[nAdd] = "";
 					e.printStackTrace();
 				}
 				++nAdd;
 			}
 			for (i = nAdd; i < nCount; ++i)
 			{
-				m_Devicelist[i] = new String(String.valueOf(i));
+				m_Devicelist[i] = String.valueOf(i);
 			}
 			return m_Devicelist;
 		}
@@ -427,7 +427,7 @@ public class DvrProtocol {
 	{
 		int nUserLen = 0;
 		int nPwdLen = 0;
-		int nPKGLen = 16 + 16;		
+		int nPKGLen = HEADER_SIZE;		
 		if(user!=null&&passwd!=null)
 		{	
 			nUserLen = user.getBytes().length;
@@ -456,7 +456,7 @@ public class DvrProtocol {
 				int len = 0;
 				String txt = user+"&&"+passwd;
 				byte[] tmp=txt.getBytes();				
-				System.arraycopy(tmp, 0, pbuf, 32, tmp.length);
+				System.arraycopy(tmp, 0, pbuf, HEADER_SIZE, tmp.length);
 				
 				len = nUserLen + nPwdLen + 2;
 				// The extension length is stored little-endian in bytes 4..7, as the parsers read
@@ -481,7 +481,7 @@ public class DvrProtocol {
 	}
 	public static byte[]  GetHeartBeatCmd()
 	{
-		byte[] heartbeat = new byte[32];			
+		byte[] heartbeat = new byte[HEADER_SIZE];			
 		heartbeat[0]= (byte)CMD_HeartBeat;
 		        
 		return heartbeat;	
@@ -493,7 +493,7 @@ public class DvrProtocol {
 	public static byte[] GetChnRegCmd(int nChnID,byte[] registerID)
 	{
 		
-		byte[] cmd = new byte[32];
+		byte[] cmd = new byte[HEADER_SIZE];
 		cmd[0] = (byte) CMD_RegistSubConn;
 		for(int i = 0; i < 4; ++i)
 		{
@@ -525,7 +525,7 @@ public class DvrProtocol {
 			// the length goes into byte 4.
 			String tempstr = "ChannelName:"+ channel + "\r\n"+"Stream:"+ 1 +"\r\n" +"Operate:1\r\nProtocol:tcp\r\n"+"\r\n";
 			int nExtLen = tempstr.length();
-			data = new byte[nExtLen+32];
+			data = new byte[nExtLen+HEADER_SIZE];
 			data[0] =  (byte) CMD_RequestVideo;
 			data[26] =8;
 			data[29] =1;
@@ -534,19 +534,19 @@ public class DvrProtocol {
 			            
 			for( int i = 0;i < nExtLen; ++i)
 			{
-				data[32 + i] = dataExt[i];
+				data[HEADER_SIZE + i] = dataExt[i];
 			}
 			return data;
 		}
 		int nExtLen = 16;
-		data = new byte[nExtLen+32];
+		data = new byte[nExtLen+HEADER_SIZE];
 		data[0] =  (byte)CMD_RequestVideo;
 		// The start flag sits at header byte 8+channel and the sub-type at extension byte
 		// 32+channel. For channel 3 these are bytes 11 and 35.
 		if (bStart)		
 			data[8 + channel] = 1;
 		if (nSubType != 0)		
-			data[32 + channel] = (byte)nSubType;		
+			data[HEADER_SIZE + channel] = (byte)nSubType;		
 		data[4] = (byte)nExtLen;  
 		return data;  
 		
@@ -557,7 +557,7 @@ public class DvrProtocol {
 	{
 		int nExtLen = 0;
 	
-		byte[] data = new byte[32+nExtLen];
+		byte[] data = new byte[HEADER_SIZE+nExtLen];
 		
 		// For type1 1, byte 10 repeats the PTZ code, byte 11 is 10 and byte 12 is the speed parm1.
 		// A type2 not listed leaves bytes 10..12 at 0. A type1 other than 1 or 2 returns 32 zero
@@ -570,77 +570,77 @@ public class DvrProtocol {
 			{
 			case PTZ_UP:
 				{
-					data[10] = 0;
+					data[10] = PTZ_UP;
 					data[11] =10;
 					data[12] = (byte)parm1;
 				}
 			    break;
 			case PTZ_DOWN:
 				{
-					data[10] = 1;
+					data[10] = PTZ_DOWN;
 					data[11] =10;
 					data[12] = (byte)parm1;
 				}
 			    break;
 			case PTZ_LEFT:
 				{
-					data[10] = 2;
+					data[10] = PTZ_LEFT;
 					data[11] =10;
 					data[12] = (byte)parm1;
 				}
 			    break;
 			case PTZ_RIGHT:
 				{
-					data[10] = 3;
+					data[10] = PTZ_RIGHT;
 					data[11] =10;
 					data[12] = (byte)parm1;
 				}
 			    break;	
 			case PTZ_ZOOM_ADD:
 				{
-					data[10] = 4;
+					data[10] = PTZ_ZOOM_ADD;
 					data[11] =10;
 					data[12] = (byte)parm1;
 				}
 			    break;
 			case PTZ_ZOOM_DEC:
 				{
-					data[10] = 5;
+					data[10] = PTZ_ZOOM_DEC;
 					data[11] =10;
 					data[12] = (byte)parm1;
 				}
 			    break;
 			case PTZ_FOCUS_ADD:
 				{
-					data[10] = 7;
+					data[10] = PTZ_FOCUS_ADD;
 					data[11] =10;
 					data[12] = (byte)parm1;
 				}
 			    break;
 			case PTZ_FOCUS_DEC:
 				{
-					data[10] = 8;
+					data[10] = PTZ_FOCUS_DEC;
 					data[11] =10;
 					data[12] = (byte)parm1;
 				}
 			    break;
 			case PTZ_APERTURE_ADD:
 				{
-					data[10] = 9;
+					data[10] = PTZ_APERTURE_ADD;
 					data[11] =10;
 					data[12] = (byte)parm1;
 				}
 			    break;	
 			case PTZ_APERTURE_DEC:
 				{
-					data[10] = 10;
+					data[10] = PTZ_APERTURE_DEC;
 					data[11] =10;
 					data[12] = (byte)parm1;
 				}
 			    break;	
 			case PTZ_LAMP:
 				{
-					data[10] = 14;
+					data[10] = PTZ_LAMP;
 					data[11] = (byte)parm1;
 					// A parm2 outside 0..2 leaves byte 16 at 0.
 					if( parm2==0)
@@ -660,13 +660,13 @@ public class DvrProtocol {
 			    break;				    
 			case PTZ_POINT_LOOP:
 				{
-					data[10] = 15;
+					data[10] = PTZ_POINT_LOOP;
 					data[11] =10;													
 				}
 			    break;
 			case PTZ_POINT_MOVE:
 				{
-					data[10] = 16;
+					data[10] = PTZ_POINT_MOVE;
 					data[11] =10;													
 				}
 			    break;	    
@@ -709,7 +709,7 @@ public class DvrProtocol {
 	}
 	public byte[] GetChnNameCmd()
 	{
-		byte[] data = new byte[32];
+		byte[] data = new byte[HEADER_SIZE];
 		data[0] =  (byte)CMD_GetChnName;
 		data[8] =1;
 		return data;
@@ -1088,7 +1088,7 @@ public class DvrProtocol {
     				// Idle polls count only for video types 4 and 2. After 500 polls of at least
     				// 30 ms (about 15 s) the state becomes -10 and the thread ends. The counter is
     				// shared with the command thread and reset by every video packet.
-    				if(StreamData.VideoType==4||StreamData.VideoType==2)
+    				if(StreamData.VideoType==StreamData.DH_ENCODE_VIDEO_H264||StreamData.VideoType==StreamData.DH_ENCODE_VIDEO_HI_H264)
     				{
     					checkContinueNodata++;
     					if(checkContinueNodata>500)
@@ -1212,14 +1212,14 @@ public class DvrProtocol {
 		    		}
 					int size =  (nNum[3] << 24) | (nNum[2] << 16) | (nNum[1] << 8) | nNum[0];
 					pkt.m_nLenth = size;
-					int len = size + 32;
+					int len = size + HEADER_SIZE;
 					// rewind the header so the whole packet is copied below
 					MESourceControl.mQueue.front = (MESourceControl.mQueue.front + MESourceControl.mQueue.size - 8) % MESourceControl.mQueue.size;
 					
 					// A payload longer than the ring capacity minus the 32-byte header can never
 					// be buffered whole, so parsing stops with state -11 and the ring is left as
 					// it is.
-					if (size < 0 || size > MESourceControl.mQueue.size - 32)
+					if (size < 0 || size > MESourceControl.mQueue.size - HEADER_SIZE)
 					{
 						SetSourceState(SDKError.Exception_ERRO);
 						return;
@@ -1292,11 +1292,11 @@ public class DvrProtocol {
 			    		}
 						int size =  (nNum[3] << 24) | (nNum[2] << 16) | (nNum[1] << 8) | nNum[0];
 						pkt.m_nLenth = size;
-						int len = size + 32;
+						int len = size + HEADER_SIZE;
 						// rewind the header so the whole packet is dequeued below
 						MESourceControl.mQueue1.front = (MESourceControl.mQueue1.front + MESourceControl.mQueue1.size - 8) % MESourceControl.mQueue1.size;
 						
-						if (size < 0 || size > MESourceControl.mQueue1.size - 32)
+						if (size < 0 || size > MESourceControl.mQueue1.size - HEADER_SIZE)
 						{
 							SetSourceState(SDKError.Exception_ERRO);
 							return;
