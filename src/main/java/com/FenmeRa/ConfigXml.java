@@ -60,37 +60,36 @@ public class ConfigXml {
 		if (null == pXmlData)
 			return false;
 
-		ByteArrayInputStream localInputStream = new ByteArrayInputStream(
+		ByteArrayInputStream bytes = new ByteArrayInputStream(
 				pXmlData.getBytes());
 
 		try {
-			InputStreamReader localInputStreamReader = new InputStreamReader(
-					localInputStream);
+			InputStreamReader reader = new InputStreamReader(
+					bytes);
 
-			KXmlParser localPullXmlParserReceiver = new KXmlParser();
-			localPullXmlParserReceiver.setInput(localInputStreamReader);
-			boolean localBoolean = true;
+			KXmlParser parser = new KXmlParser();
+			parser.setInput(reader);
+			boolean parsing = true;
 			// The loop ends only at END_DOCUMENT. A parse error exits through the catch instead.
-			while (localBoolean) {
-				int localInt = localPullXmlParserReceiver.next();
-				switch (localInt) {
+			while (parsing) {
+				switch (parser.next()) {
 				case XmlPullParser.START_DOCUMENT: {
 					Log.d("KXmlParser", "起始节点："
-							+ localPullXmlParserReceiver.getName());
+							+ parser.getName());
 					break;
 				}
 				case XmlPullParser.START_TAG: {
 					this.startElement(
-							localPullXmlParserReceiver);
+							parser);
 					break;
 				}
 				case XmlPullParser.TEXT: {
 					this.characters(
-							localPullXmlParserReceiver);
+							parser);
 					break;
 				}
 				case XmlPullParser.END_DOCUMENT: {
-					localBoolean = false;
+					parsing = false;
 					break;
 				}
 				default: {
@@ -99,7 +98,7 @@ public class ConfigXml {
 				}
 			}
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			return false;
 		}
 

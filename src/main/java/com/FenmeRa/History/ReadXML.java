@@ -18,12 +18,12 @@ public class ReadXML {
 	 * parse or I/O failure is only printed, and whatever was gathered, possibly nothing, is
 	 * returned, so the result is never null.
 	 */
-	public static List<Record> ReadoutXML(FileInputStream Msteam) {
+	public static List<Record> ReadoutXML(FileInputStream inStream) {
 		List<Record> tempList = new ArrayList<Record>();
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document dom = builder.parse(Msteam);
+			Document dom = builder.parse(inStream);
 			Element root = dom.getDocumentElement();
 			// getElementsByTagName matches Record elements at any depth, in document order.
 			NodeList recordts = root.getElementsByTagName("Record");
@@ -72,7 +72,7 @@ public class ReadXML {
 				}
 				tempList.add(rec);
 			}
-			Msteam.close();
+			inStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -20,28 +20,28 @@ public class WriteXML {
 		serialzer.startDocument("UTF-8", true);
 		serialzer.startTag(null, "Records");
 
-		for (Record peo : rel) {
+		for (Record record : rel) {
 
 			serialzer.startTag(null, "Record");
 			serialzer.startTag("", "Address");
 			// String.valueOf keeps a null field from throwing; it is written as the text "null".
-			serialzer.text(String.valueOf(peo.getAd()));
+			serialzer.text(String.valueOf(record.getAd()));
 			serialzer.endTag("", "Address");
 
 			serialzer.startTag("", "Port");
-			serialzer.text(String.valueOf(peo.getPt()));
+			serialzer.text(String.valueOf(record.getPt()));
 			serialzer.endTag("", "Port");
 
 			serialzer.startTag("", "ShowName");
-			serialzer.text(String.valueOf(peo.getSn()));
+			serialzer.text(String.valueOf(record.getSn()));
 			serialzer.endTag("", "ShowName");
 
 			serialzer.startTag("", "UserName");
-			serialzer.text(String.valueOf(peo.getUn()));
+			serialzer.text(String.valueOf(record.getUn()));
 			serialzer.endTag("", "UserName");
 
 			serialzer.startTag("", "Password");
-			serialzer.text(String.valueOf(peo.getPw()));
+			serialzer.text(String.valueOf(record.getPw()));
 			serialzer.endTag("", "Password");
 
 			serialzer.endTag(null, "Record");

@@ -29,10 +29,10 @@ public class ReadXML {
 			NodeList items = dom.getDocumentElement().getElementsByTagName("Record");
 			for (int i = 0; i < items.getLength(); i++) {
 				Record record = new Record();
-				Element personNode = (Element) items.item(i);
-				NodeList childsNodes = personNode.getChildNodes();
+				Element recordNode = (Element) items.item(i);
+				NodeList childsNodes = recordNode.getChildNodes();
 				for (int j = 0; j < childsNodes.getLength(); j++) {
-					Node node = (Node) childsNodes.item(j);
+					Node node = childsNodes.item(j);
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
 						Element childNode = (Element) node;
 						if ("Address".equals(childNode.getNodeName())) {

@@ -10,8 +10,7 @@ public class MEFactory {
 		 */
 		public static MEISourceControl Create_Source()//暂时只有一种source来源
 		{
-			MEISourceControl mSourceControl =new MESourceControl();
-			return  mSourceControl;
+			return new MESourceControl();
 		
 		}
 

@@ -141,7 +141,7 @@ public class H264Example {
 
 	final Handler myhandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 
 			AndroidV2.mImageView.setImageBitmap(null);
 			AndroidV2.mImageView.postInvalidate();
@@ -165,9 +165,7 @@ public class H264Example {
 			while (!MESourceControl.mPacket.isEmpty() && isTrue) {
 				StartTime = System.currentTimeMillis();
 
-				TSourceFrame mFrame = new TSourceFrame();
-
-				mFrame = MESourceControl.mPacket.deQueue();
+				TSourceFrame mFrame = MESourceControl.mPacket.deQueue();
 				VideoFrameInfor tmpFrameInfor = null;
 				try {
 					ByteBuffer pInBuffer = ByteBuffer.wrap(mFrame.iData, 0,
@@ -183,14 +181,14 @@ public class H264Example {
 
 						// VideoType 1 uses the MPEG-4 decoder. Every other value, including 2 and
 						// 4, uses the H264 decoder.
-						if (StreamData.VideoType == 4
-								|| StreamData.VideoType == 2) {
+						if (StreamData.VideoType == StreamData.DH_ENCODE_VIDEO_H264
+								|| StreamData.VideoType == StreamData.DH_ENCODE_VIDEO_HI_H264) {
 							tmpFrameInfor = Decode.DecodeOneFrame(pInBuffer,
 									pRGBBuffer);
 							VideoWidth = tmpFrameInfor.VideoWidth;
 							VideoHeight = tmpFrameInfor.VideoHeight;
 							DecodeLength = tmpFrameInfor.DecodeLength;
-						} else if (StreamData.VideoType == 1) {
+						} else if (StreamData.VideoType == StreamData.DH_ENCODE_VIDEO_MPEG4) {
 							
 							tmpFrameInfor = mpeg4Decode.DecodeOneFrame(pInBuffer, pRGBBuffer);
 							VideoWidth = tmpFrameInfor.VideoWidth;
