@@ -92,8 +92,8 @@ public class AndroidV2 extends Activity implements OnTouchListener
 	private boolean mIsOriginImage = true;
 
 	private Handler MainH = null;
-	private Handler myhandler = null;
-	private Handler myhandler1 = null;
+	private Handler stateHandler = null;
+	private Handler reconnectHandler = null;
 
 	/**
 	 * Heights are in pixels.
@@ -846,7 +846,7 @@ public class AndroidV2 extends Activity implements OnTouchListener
 		});
 
 		// reconnects after connection errors or a parameter change
-		myhandler1 = new Handler()
+		reconnectHandler = new Handler()
 		{
 			// The poller posts here only while the player view is shown. Connect failure (3) and
 			// the codes -9, -10 and -11 force a stop and a restart on SChannel. Any other state
@@ -892,7 +892,7 @@ public class AndroidV2 extends Activity implements OnTouchListener
 			};
 		};
 		// updates the status bar and controls from the player state
-		myhandler = new Handler()
+		stateHandler = new Handler()
 		{
 			// Posted on every poll, so the status bar and play/pause buttons follow the player
 			// state with up to 600 ms delay. The state is read again here, not taken from the
@@ -1338,8 +1338,8 @@ public class AndroidV2 extends Activity implements OnTouchListener
 	}
 
 	/**
-	 * Reports 1 before the player core exists, a value none of the state branches in myhandler act
-	 * on.
+	 * Reports 1 before the player core exists, a value none of the state branches in stateHandler
+	 * act on.
 	 */
 	public int GetPlayerState()
 	{
@@ -1359,7 +1359,7 @@ public class AndroidV2 extends Activity implements OnTouchListener
 			{
 				int PlayState = GetPlayerState();
 				Log.i("GetPlayerStateThread", "player statu is:" + PlayState);
-				myhandler.sendMessage(myhandler.obtainMessage());
+				stateHandler.sendMessage(stateHandler.obtainMessage());
 				// Reconnect requests go out only while the player view is in front, and only for
 				// the error states or a pending parameter change.
 				if (IsinPlayerView && (PlayState == SDKError.NET_ERRO
@@ -1369,7 +1369,7 @@ public class AndroidV2 extends Activity implements OnTouchListener
 				{
 					Message msg = new Message();
 					msg.what = PlayState;
-					myhandler1.sendMessage(msg);
+					reconnectHandler.sendMessage(msg);
 				}
 				Thread.sleep(600);
 			}

@@ -37,7 +37,7 @@ import java.util.TimerTask;
  * handlers update the UI from it. Buttons mCH[0..9] drive repeated SetPtz codes while held, and
  * mCH[10..41] select channels 0..31.
  */
-public class AndroidV2 extends Activity implements android.view.View.OnTouchListener {
+public class AndroidV2 extends Activity implements View.OnTouchListener {
 	private TextView mTitle;
 	private ImageButton mPlay;
 	private ImageButton mPause;
@@ -96,8 +96,8 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 
 	public static MEPlayerCore mPlayerCore = null;
 
-	private Handler myhandler = null;
-	private Handler myhandler1 = null;
+	private Handler stateHandler = null;
+	private Handler reconnectHandler = null;
 
 	public static Handler StatueShow = null;
 
@@ -666,7 +666,7 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 		// Restarts the player on the listed error states by stopping and then starting it on
 		// SChannel. A pending ParamChange is cleared before the start, so one change causes one
 		// restart.
-		myhandler1 = new Handler() {
+		reconnectHandler = new Handler() {
 			public void handleMessage(Message msg) {
 
 				if ((msg.what == SDKError.NET_ERRO) || (msg.what == SDKError.Statue_ConnectFail) || (msg.what == SDKError.NET_NODATAERRO)
@@ -699,7 +699,7 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 				super.handleMessage(msg);
 			}
 		};
-		myhandler = new Handler() {
+		stateHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				int statue = GetPlayerState();
 
@@ -827,8 +827,8 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 			}
 		};
 
-		// Start this only after myhandler and myhandler1 are assigned: the loop posts to both from
-		// its first pass, and a null handler there would end the thread.
+		// Start this only after stateHandler and reconnectHandler are assigned: the loop posts to
+		// both from its first pass, and a null handler there would end the thread.
 		Thread ThreadGetStatu = new Thread(new Runnable() {
 			public synchronized void run() {
 				GetPlayerStateThread();
@@ -1085,7 +1085,7 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 				int nError = GetPlayerState();
 
 				Log.i("GetPlayerStateThread", "player statu is:" + nError);
-				myhandler.sendMessage(myhandler.obtainMessage());
+				stateHandler.sendMessage(stateHandler.obtainMessage());
 
 				if (IsinPlayerView)
 				{
@@ -1097,10 +1097,10 @@ public class AndroidV2 extends Activity implements android.view.View.OnTouchList
 					{
 						Message msg = new Message();
 						msg.what = nError;
-						// msg.what carries the polled state, so myhandler1 takes its error branch
-						// first. ParamChange is acted on only when the state is not one of the
+						// msg.what carries the polled state, so reconnectHandler takes its error
+						// branch first. ParamChange is acted on only when the state is not one of the
 						// four error codes, and it stays set until then.
-						myhandler1.sendMessage(msg);
+						reconnectHandler.sendMessage(msg);
 					}
 
 				}

@@ -37,7 +37,7 @@ public class ConfigXml{
 		{
 			File Configfile = new File(fileName);
 			InputStream Configfilestream = new FileInputStream(Configfile);
-			pInBuffer = java.nio.ByteBuffer.allocate(10 * 1024);
+			pInBuffer = ByteBuffer.allocate(10 * 1024);
 			pInBuffer.position(0);
 			int datalength =  Configfilestream.read(pInBuffer.array(), pInBuffer.position(), 10 * 1024);
 			Configfilestream.close();

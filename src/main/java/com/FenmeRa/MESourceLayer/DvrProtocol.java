@@ -736,15 +736,15 @@ public class DvrProtocol {
 	public static void CmdThreadProcessing() throws InterruptedException
 	{		
 			try {				
-				int left =MESourceControl.mQueue1.size- MESourceControl.mQueue1.length();
+				int left =MESourceControl.mCmdQueue.size- MESourceControl.mCmdQueue.length();
 				byte[]datacmdEx=new byte[8196];
 			    while(ThreadisTrue){			    	    
 			    	if(discmd.available()>0&&left>datacmdEx.length){
 			    		int Readdatasize = discmd.read(datacmdEx, 0, 8196);
 			    		Log.d("CmdThreadProcessing", "datacmd length:"+Readdatasize);
-			    		MESourceControl.mQueue1.enqueue(datacmdEx, Readdatasize);  
+			    		MESourceControl.mCmdQueue.enqueue(datacmdEx, Readdatasize);  
 			    		Notifycmd();
-			    		left = MESourceControl.mQueue1.size - MESourceControl.mQueue1.length();
+			    		left = MESourceControl.mCmdQueue.size - MESourceControl.mCmdQueue.length();
 		    		}else{
 			    		checkContinueNodata++;
 			    		if(checkContinueNodata>500){
@@ -829,17 +829,17 @@ public class DvrProtocol {
     
     public static synchronized void Notifycmd() throws Exception {
         try {
-            int bytes_left = MESourceControl.mQueue1.length();
+            int bytes_left = MESourceControl.mCmdQueue.length();
             while (bytes_left > 8 && MEPlayerCore.isTrue) {               
                 PacketInfo pkt = new PacketInfo();           
                 byte[] bytes = new byte[4];
                 for (int i = 0; i < 4; i ++)
-                	bytes[i] = MESourceControl.mQueue1.dequeue();                
+                	bytes[i] = MESourceControl.mCmdQueue.dequeue();                
 				pkt.m_nType = bytes[0];
 				if (pkt.m_nType < 0)
 					pkt.m_nType += 256;
                 for (int i = 0; i < 4; i ++)
-                	bytes[i] = MESourceControl.mQueue1.dequeue();  
+                	bytes[i] = MESourceControl.mCmdQueue.dequeue();  
                 int[] nNum = new int[4];
         		for(int i=0;i<4;i++){
         			nNum[i]=bytes[i];        			
@@ -850,16 +850,16 @@ public class DvrProtocol {
         				| nNum[0]);
 
                 final int len = pkt.m_nLenth+HEADER_SIZE;
-                MESourceControl.mQueue1.front = (MESourceControl.mQueue1.front - 8 + MESourceControl.mQueue1.size) % MESourceControl.mQueue1.size;                  
-                if (len > MESourceControl.mQueue1.length())
+                MESourceControl.mCmdQueue.front = (MESourceControl.mCmdQueue.front - 8 + MESourceControl.mCmdQueue.size) % MESourceControl.mCmdQueue.size;                  
+                if (len > MESourceControl.mCmdQueue.length())
                 {
                     return;
                 }
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                out.write(MESourceControl.mQueue1.dequeue(len));
+                out.write(MESourceControl.mCmdQueue.dequeue(len));
                 byte[] mPocket = out.toByteArray();
                 CmdParsePacket(mPocket, len, pkt);
-                bytes_left = MESourceControl.mQueue1.length();
+                bytes_left = MESourceControl.mCmdQueue.length();
             }
         }catch (Exception e) {
             e.printStackTrace();

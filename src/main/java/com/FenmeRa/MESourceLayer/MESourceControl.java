@@ -12,7 +12,7 @@ public class MESourceControl implements MEISourceControl {
 	 * Each holds 1024 * 384 = 393216 bytes.
 	 */
 	public static ArrayQueue mQueue = new ArrayQueue(1024 * 384);
-	public static ArrayQueue mQueue1 = new ArrayQueue(1024 * 384);
+	public static ArrayQueue mCmdQueue = new ArrayQueue(1024 * 384);
 	public static MEPacketQueue mPacket = new MEPacketQueue(200);
 	static Thread Nthread = null;
 	DvrProtocol mNetworkFilter = null;
@@ -64,7 +64,7 @@ public class MESourceControl implements MEISourceControl {
 		mNetworkFilter = null;
 		mPacket.clear();
 		mQueue.clear();
-		mQueue1.clear();
+		mCmdQueue.clear();
 	}
 
 	@Override

@@ -1113,7 +1113,7 @@ public class DvrProtocol {
    {
    	try {
    		
-   			int left = MESourceControl.mQueue1 .size - MESourceControl.mQueue1 .length();					
+   			int left = MESourceControl.mCmdQueue .size - MESourceControl.mCmdQueue .length();					
 			byte[] datacmdEx = new byte[8196];
 			while(ThreadisTrue)
 			{		
@@ -1121,10 +1121,10 @@ public class DvrProtocol {
     			{        				
 	    			int Readdatasize= discmd.read(datacmdEx, 0, 8196);
 	    			Log.d("CmdThreadProcessing", "datacmd length:"+Readdatasize);
-	   				MESourceControl.mQueue1.enqueue(datacmdEx, Readdatasize);	   					
+	   				MESourceControl.mCmdQueue.enqueue(datacmdEx, Readdatasize);	   					
 	    			
 	    			Notifycmd();
-	    			left = MESourceControl.mQueue1.size - MESourceControl.mQueue1.length();	
+	    			left = MESourceControl.mCmdQueue.size - MESourceControl.mCmdQueue.length();	
     			}
     			else
     			{
@@ -1264,7 +1264,7 @@ public class DvrProtocol {
     {
     	try
     	{
-			   int bytes_left = MESourceControl.mQueue1.length();	    	
+			   int bytes_left = MESourceControl.mCmdQueue.length();	    	
 		    	PacketInfo pkt;
 		    	while(bytes_left>8&&MEPlayerCore.isTrue)
 		    	{
@@ -1272,7 +1272,7 @@ public class DvrProtocol {
 			    		byte[] bytes = new byte[4];
 			    		
 			    		for(int j=0;j<4;j++) {   
-			    			bytes[j]=MESourceControl.mQueue1.dequeue();
+			    			bytes[j]=MESourceControl.mCmdQueue.dequeue();
 			    		}
 			    		
 			    		
@@ -1282,7 +1282,7 @@ public class DvrProtocol {
 			    		
 			    		
 			    		for(int j=0;j<4;j++) {   
-			    			bytes[j]=MESourceControl.mQueue1.dequeue();
+			    			bytes[j]=MESourceControl.mCmdQueue.dequeue();
 			    		}
 			    		int[] nNum = new int[4];
 			    		for(int i = 0; i < 4; ++i) {
@@ -1294,27 +1294,27 @@ public class DvrProtocol {
 						pkt.m_nLenth = size;
 						int len = size + HEADER_SIZE;
 						// rewind the header so the whole packet is dequeued below
-						MESourceControl.mQueue1.front = (MESourceControl.mQueue1.front + MESourceControl.mQueue1.size - 8) % MESourceControl.mQueue1.size;
+						MESourceControl.mCmdQueue.front = (MESourceControl.mCmdQueue.front + MESourceControl.mCmdQueue.size - 8) % MESourceControl.mCmdQueue.size;
 						
-						if (size < 0 || size > MESourceControl.mQueue1.size - HEADER_SIZE)
+						if (size < 0 || size > MESourceControl.mCmdQueue.size - HEADER_SIZE)
 						{
 							SetSourceState(SDKError.Exception_ERRO);
 							return;
 						}
 						
-						if (len > MESourceControl.mQueue1.length())
+						if (len > MESourceControl.mCmdQueue.length())
 						{
 							return;
 						}
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						// dequeue(len) takes the whole packet, header included, because front was
 						// rewound.
-						byte[] mPocket = MESourceControl.mQueue1.dequeue(len);
+						byte[] mPocket = MESourceControl.mCmdQueue.dequeue(len);
 						out.write(mPocket);					
 						mPocket = out.toByteArray();
 						CmdParsePacket(mPocket, len, pkt);
 						
-						bytes_left = MESourceControl.mQueue1.length();
+						bytes_left = MESourceControl.mCmdQueue.length();
 		    	}
     	}
     	catch (Exception e)

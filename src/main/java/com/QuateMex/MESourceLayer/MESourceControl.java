@@ -9,7 +9,7 @@ public class MESourceControl implements MEISourceControl {
 	 * 262144, holding at most 262143 bytes; mPacket holds up to 199 frames.
 	 */
 	public static ArrayQueue mQueue = new ArrayQueue(256*1024);
-	public static ArrayQueue mQueue1 = new ArrayQueue(256*1024);
+	public static ArrayQueue mCmdQueue = new ArrayQueue(256*1024);
 	public static MEPacketQueue mPacket = new MEPacketQueue(200);
 	public static int videoFormatWidth;
 	public static int videoFormatHeight;
@@ -60,7 +60,7 @@ public class MESourceControl implements MEISourceControl {
 		mNetworkFilter = null;
 		mPacket.clear();
 		mQueue.clear();
-		mQueue1.clear();
+		mCmdQueue.clear();
 		
 	}
 

@@ -87,18 +87,18 @@ public class DvrProtocolTest {
 		login[10] = 5;
 		MEPlayerCore.isTrue = true;
 		try {
-			for (ArrayQueue queue : new ArrayQueue[] { MESourceControl.mQueue, MESourceControl.mQueue1 }) {
+			for (ArrayQueue queue : new ArrayQueue[] { MESourceControl.mQueue, MESourceControl.mCmdQueue }) {
 				queue.front = queue.rear = queue.size - 4;
 			}
 			assertTrue(MESourceControl.mQueue.enqueue(video));
-			assertTrue(MESourceControl.mQueue1.enqueue(login));
+			assertTrue(MESourceControl.mCmdQueue.enqueue(login));
 			DvrProtocol.Notify();
 			DvrProtocol.Notifycmd();
 		} finally {
 			MEPlayerCore.isTrue = false;
 		}
 		assertEquals(0, MESourceControl.mQueue.length());
-		assertEquals(0, MESourceControl.mQueue1.length());
+		assertEquals(0, MESourceControl.mCmdQueue.length());
 		assertEquals(0, MESourceControl.mPacket.deQueue().Framekind);
 		assertEquals(5, protocol.GetChanelnum());
 	}
