@@ -11,6 +11,8 @@
  */
 package standin;
 
+import com.stream.dhparser.DhStreamParser;
+
 import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.common.VideoEncoder.EncodedFrame;
 import org.jcodec.common.model.ColorSpace;
@@ -218,7 +220,7 @@ public class Recorder implements Closeable {
 
 	/** Frames a payload the way DhStreamParser reads it. */
 	public static byte[] frame(byte[] payload, int codec, int rate, boolean key) {
-		byte[] framed = new byte[12 + payload.length];
+		byte[] framed = new byte[DhStreamParser.HEADER_SIZE + payload.length];
 		framed[0] = 'V';
 		framed[1] = 'F';
 		framed[2] = 'R';
@@ -229,7 +231,7 @@ public class Recorder implements Closeable {
 		for (int i = 0; i < 4; i++) {
 			framed[8 + i] = (byte) (payload.length >> (8 * i));
 		}
-		System.arraycopy(payload, 0, framed, 12, payload.length);
+		System.arraycopy(payload, 0, framed, DhStreamParser.HEADER_SIZE, payload.length);
 		return framed;
 	}
 
